@@ -1,0 +1,26 @@
+package org.zalronia.fangewords.Search;
+
+import org.zalronia.fangewords.Permission.LimitFunction;
+import org.zalronia.fangewords.Tools.Data.HttpRequestAsync;
+import org.zalronia.fangewords.Tools.Data.ServerInfo;
+
+public class GoogleTranslateController {
+    public interface OnFinishTranslateListener {
+        void onFinishTranslate(String translateJsonString);
+    }
+
+    public static void AskOnece(String nature_string, String from_lan, String to_lan, GoogleTranslateController.OnFinishTranslateListener mOnFinishTranslateListener) {
+        if (!LimitFunction.canUse(null, null, null)) {
+            mOnFinishTranslateListener.onFinishTranslate("本次翻译用到了方格单词的付费算法，想要试试吗?");
+        } else {
+            String post_string = "text=" + nature_string + "&source_lan=" + from_lan + "&target_lan=" + to_lan;
+            HttpRequestAsync.post(ServerInfo.urlGoogleTranslate(), post_string, new HttpRequestAsync.Callback() {
+                @Override
+                public void onResponse(String response) {
+                    mOnFinishTranslateListener.onFinishTranslate(response);
+                }
+            });
+        }
+    }
+
+}
