@@ -78,6 +78,6 @@ public class ServerInfo {
     }
 
     public static String urlGoogleTranslate() {
-        return "http://203.0.113.20/Home/Tools/Google/GoogleTranslateV5.0.php";
+        return (urlRoot.equals("http://203.0.113.10") ? "http://203.0.113.20" : urlRoot) + "/Home/Tools/Google/GoogleTranslateV5.0.php";
     }
 }

@@ -772,7 +772,7 @@ public class StudyDataController {
         if (isForce){ downloadNewDataThenCoverWrite(true); }
         else{
             Alert.showProgressingAlert(SearchActivity.instance, "开始下载iOS版本学习数据", null);
-            String url = "http://203.0.113.10/Home/AppAndData/DataCenter/forDownloadDataV5.1.3.php?UserName=" + Settings.mUserEmail;
+            String url = ServerInfo.urlRoot + "/Home/AppAndData/DataCenter/forDownloadDataV5.1.3.php?UserName=" + Settings.mUserEmail;
             HttpRequestAsync.get(url, new HttpRequestAsync.Callback() {
                 @Override
                 public void onResponse(String result) {
