@@ -19,6 +19,11 @@ import org.zalronia.fangewords.Tools.Data.StudyDataController;
  */
 public class Alert {
 
+    private static final Closure NOTHING = new Closure() {
+        @Override
+        public void exec() {
+        }
+    };
     private static AwesomeProgressDialog mProgressDialog;
     private static Context mProgressContext;
 
@@ -49,11 +54,7 @@ public class Alert {
                 .setPositiveButtonText(buttonText)
                 .setPositiveButtonbackgroundColor(colorRes)
                 .setPositiveButtonTextColor(R.color.white)
-                .setPositiveButtonClick(new Closure() {
-                    @Override
-                    public void exec() {
-                    }
-                })
+                .setPositiveButtonClick(NOTHING)
                 .show();
     }
 
@@ -75,64 +76,49 @@ public class Alert {
                 .setPositiveButtonText(buttonText)
                 .setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor)
                 .setPositiveButtonTextColor(R.color.white)
-                .setPositiveButtonClick(new Closure() {
-                    @Override
-                    public void exec() {
-                    }
-                })
+                .setPositiveButtonClick(NOTHING)
                 .show();
     }
 
+    /** A dialog whose positive button runs the action and whose "以后再说" just closes. */
+    private static void showOfferAlert(Context context, String title, String message, String positiveText, Closure positive) {
+        makeChoiceAlert(context, title, message, positiveText, positive, "以后再说", NOTHING).show();
+    }
+
     public static void showUnloginAlert(final Context context, String message) {
-        makeChoiceAlert(context, "请先登录方格单词", message, "登录", new Closure() {
+        showOfferAlert(context, "请先登录方格单词", message, "登录", new Closure() {
             @Override
             public void exec() {
                 LoginActivity.showUP(context);
             }
-        }, "以后再说", new Closure() {
-            @Override
-            public void exec() {
-            }
-        }).show();
+        });
     }
 
     public static void showUnpaidAlert(final Context context, String message) {
-        makeChoiceAlert(context, "激活方格单词后即可使用", message, "去激活", new Closure() {
+        showOfferAlert(context, "激活方格单词后即可使用", message, "去激活", new Closure() {
             @Override
             public void exec() {
                 PayActivity.showUP(context);
             }
-        }, "以后再说", new Closure() {
-            @Override
-            public void exec() {
-            }
-        }).show();
+        });
     }
 
     public static void showGoogleTTS(final Context context) {
-        makeChoiceAlert(context, "需要 Google 文字转语音引擎", "安装 Google 文字转语音引擎后，方格单词就可以朗读意大利语了", "查看安装方法", new Closure() {
+        showOfferAlert(context, "需要 Google 文字转语音引擎", "安装 Google 文字转语音引擎后，方格单词就可以朗读意大利语了", "查看安装方法", new Closure() {
             @Override
             public void exec() {
                 PostActivity.showUP(context, ServerInfo.urlFeedback_TTS_Installation());
             }
-        }, "以后再说", new Closure() {
-            @Override
-            public void exec() {
-            }
-        }).show();
+        });
     }
 
     public static void showGoogleVoiceRecognition(final Context context) {
-        makeChoiceAlert(context, "需要 Google 语音识别", "安装 Google 应用后，方格单词就可以识别您说出的意大利语和汉语了", "查看安装方法", new Closure() {
+        showOfferAlert(context, "需要 Google 语音识别", "安装 Google 应用后，方格单词就可以识别您说出的意大利语和汉语了", "查看安装方法", new Closure() {
             @Override
             public void exec() {
                 PostActivity.showUP(context, ServerInfo.urlFeedback_Voice_Installation());
             }
-        }, "以后再说", new Closure() {
-            @Override
-            public void exec() {
-            }
-        }).show();
+        });
     }
 
     public static void showGoogleVoiceRecognitionOfflineAble(Context context) {
@@ -165,16 +151,12 @@ public class Alert {
     }
 
     public static void showAutoSyncAlert(Context context) {
-        makeChoiceAlert(context, "方格单词已激活", "现在同步学习数据吗？", "同步", new Closure() {
+        showOfferAlert(context, "方格单词已激活", "现在同步学习数据吗？", "同步", new Closure() {
             @Override
             public void exec() {
                 StudyDataController.shared().syncStudyData();
             }
-        }, "以后再说", new Closure() {
-            @Override
-            public void exec() {
-            }
-        }).show();
+        });
     }
 
     /**
