@@ -41,11 +41,13 @@ public abstract class AppTestBase {
 
     private static Process server;
     public static String serverUrl;
+    /** The stub server's data folder (a temp copy of stubs/server/data). */
+    public static File serverData;
 
     /** Starts stubs/server/FangeServer.java on a free loopback port with a fresh copy of its data. */
     public static synchronized String startServer() throws Exception {
         if (server == null) {
-            File data = Files.createTempDirectory("fange-server").toFile();
+            File data = serverData = Files.createTempDirectory("fange-server").toFile();
             server = new ProcessBuilder("java", "stubs/server/FangeServer.java", "0", data.getPath(), "stubs/server/data")
                     .redirectErrorStream(true).start();
             BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));

@@ -93,7 +93,7 @@ public class SearchDetailHoverActivity extends AppCompatActivity {
                 // After the zero-length first step puts the card at 120dp, fully transparent, it
                 // fades in and rises to 60dp. This takes 200ms after a 200ms delay.
                 mCardView.animate().alpha(1).y(SupportTools.dpToPx(CARD_VIEW_TOP_MARGIN+0)).setDuration(CARD_VIEW_ANIMATE_DURATION*2)
-                        .setStartDelay(200).setInterpolator(new DecelerateInterpolator());
+                        .setStartDelay(200).setInterpolator(new DecelerateInterpolator()).setListener(null);
             }
         });
 

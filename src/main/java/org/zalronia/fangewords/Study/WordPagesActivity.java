@@ -315,7 +315,7 @@ public class WordPagesActivity extends FragmentActivity {
                 // A null memo becomes 1. Otherwise the delta is added: 3 becomes 4 after a known
                 // swipe, 2 after an unknown swipe, 3 after a skip, and 8 after a pass.
                 final Integer newMemory = (oldMemory == null) ? 1 :oldMemory + mMemoValue;
-                StudyDataController.shared().remarkWordsByIndexesThenRedisplay(new ArrayList<Integer>() {{ add(index); }}, newMemory);
+                StudyDataController.shared().remarkWordsByIndexesThenRedisplay(new ArrayList<Integer>() {{ add(WordsActivity.instance.ruled_words_in_the_list.indexOf(dataList.get(index))); }}, newMemory);
 
                 //列表最后一个, 继续学习单词列表
                 if (index == dataList.size() - 1) {
