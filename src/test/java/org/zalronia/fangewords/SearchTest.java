@@ -26,6 +26,12 @@ public class SearchTest extends DictTestBase {
         bar().setSearchFocused(true);
         bar().setSearchText("c");
         assertEquals(asList("caffè", "camera", "cane", "capire", "caro", "casa"), type("ca"));
+        bar().setSearchFocused(false);
+        idle();
+        bar().setSearchFocused(true);
+        idle();
+        assertEquals("focus again shows the same results in the same order",
+                asList("caffè", "camera", "cane", "capire", "caro", "casa"), rows());
         assertEquals(asList("amiche"), type("amiche"));
         assertEquals(SearchController.DisplayingMode.SuperSearch, SearchController.shared().getDisplayingMode());
     }

@@ -115,7 +115,8 @@ public class UpdateAndTranslateTest extends ServerTestBase {
         FloatingSearchView bar = activity.mSearchBarFragment.mSearchView;
         bar.setSearchFocused(true);
         ((EditText) bar.findViewById(R.id.search_bar_text)).setText(text);
-        waitFor("quick search", () -> SearchController.shared().getDisplayingMode() != SearchController.DisplayingMode.History); // typing's own search done
+        // typing's own (quick) search is done before the mode is chosen
+        waitFor("quick search", () -> String.valueOf(SearchController.shared().getDisplayingMode()).matches("displaying_(super)?"));
         googleItZh(activity);
         return activity;
     }

@@ -175,7 +175,7 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
                     // last results are shown again if there are any.
                     editText.selectAll();
                     if (mResultLists!=null)
-                        mSearchView.swapSuggestions(mResultLists);
+                        mSearchView.swapSuggestions(new ArrayList<>(mResultLists));
                 }
             }
 
@@ -210,7 +210,7 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
                     // starts, so stale results are never shown for it. The new list arrives
                     // through onJsGetResult.
                     if (newQuery.equals(mSearchingText) && mResultLists != null) {
-                        mSearchView.swapSuggestions(mResultLists);
+                        mSearchView.swapSuggestions(new ArrayList<>(mResultLists));
                     }  else {
                         mSearchingText = newQuery;
                         mResultLists = new ArrayList<ColorSuggestion>();
@@ -244,7 +244,7 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
 
                 }
 
-                mSearchView.swapSuggestions(result);
+                mSearchView.swapSuggestions(new ArrayList<>(result));
 
                 mResultLists = result;
 
