@@ -44,7 +44,7 @@ public class NoteEditorTest extends StudyTestBase {
         assertTrue(stored("appuntis.txt").contains("\"content\":\"saluto\""));
         StudyDataController.shared().refetchAllWords();
         StudyDataController.Model.Word w = StudyDataController.shared().allWords.get(0);
-        assertEquals("ciao 你好 " + search.mListsFragment.mAdapter.lists.get(0).unico_id, w.word_string + " " + w.word_key + " " + w.parent_list_unico_id);
+        assertEquals("ciao 你好 " + org.zalronia.fangewords.Study.ListCellAdapter.holder.lists.get(0).unico_id, w.word_string + " " + w.word_key + " " + w.parent_list_unico_id);
 
         e = editor("ciao", "other");
         assertEquals("你好", text(e, R.id.note_editor_textview_mean));

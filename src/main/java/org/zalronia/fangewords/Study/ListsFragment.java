@@ -15,15 +15,11 @@ import org.zalronia.fangewords.Search.SearchActivity;
  */
 public class ListsFragment extends Fragment {
 
-    public ListView mListView;
-    public ListCellAdapter mAdapter;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mListView = new ListView(getActivity());
-        mAdapter = new ListCellAdapter(getActivity());
-        mListView.setAdapter(mAdapter);
-        return mListView;
+        ListView listView = new ListView(getActivity());
+        listView.setAdapter(new ListCellAdapter(getActivity()));
+        return listView;
     }
 
     @Override
