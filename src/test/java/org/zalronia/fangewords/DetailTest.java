@@ -1,5 +1,6 @@
 package org.zalronia.fangewords;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.content.res.ResourcesCompat;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.zalronia.fangewords.Detail.NoteEditorActivity;
@@ -22,6 +26,14 @@ import org.zalronia.fangewords.Study.ListCellAdapter;
 import org.zalronia.fangewords.Tools.Data.StudyDataController;
 import org.zalronia.fangewords.Tools.VoiceTool;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 public class DetailTest extends DictTestBase {
@@ -87,11 +99,44 @@ public class DetailTest extends DictTestBase {
         assertEquals("Archived", word.being);
         assertTrue(shows(mark, R.drawable.search_detail_icon_mark));
 
+        // the removed word's detail opened again shows it unmarked, and marking adds it back
+        activity.onBackPressed();
+        bar().setSearchFocused(true);
+        idle();
+        choose("cane");
+        alert(CANE);
+        mark = activity.findViewById(R.id.search_detail_mark_button);
+        assertTrue(shows(mark, R.drawable.search_detail_icon_mark));
+
         Settings.setAskEachTime(false);
         mark.performClick();
         assertEquals(lists, ShadowPopupMenu.getLatestPopupMenu());
-        assertEquals(ListCellAdapter.holder.lists.get(0).unico_id, lastWord().parent_list_unico_id);
+        assertEquals("cane NewAdd " + ListCellAdapter.holder.lists.get(0).unico_id,
+                lastWord().word_string + " " + lastWord().being + " " + lastWord().parent_list_unico_id);
         assertTrue(shows(mark, R.drawable.search_detail_icon_marked));
+    }
+
+    @Test
+    public void readyPageGetsTheShippedDictionariesCopiedToStorageAsBase64() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity = launchSearch();
+        alert("mdxOnDocumentReady");
+        String js = asked();
+        assertTrue(js, js.startsWith("mdxMakeObject(\"") && js.endsWith("\")"));
+        String joined = new JSONArray("[" + js.substring("mdxMakeObject(".length(), js.length() - 1) + "]").getString(0);
+
+        List<String> sent = new ArrayList<>(), shipped = new ArrayList<>();
+        for (String part : joined.split("<mdx>")) sent.add(Arrays.toString(Base64.getDecoder().decode(part)));
+        String[] names = new File("src/main/assets/mdxFiles").list();
+        for (String name : names) shipped.add(Arrays.toString(Files.readAllBytes(Paths.get("src/main/assets/mdxFiles", name))));
+        Collections.sort(sent);
+        Collections.sort(shipped);
+        assertEquals(3, sent.size());
+        assertEquals(shipped, sent);
+        String[] copied = new File(Environment.getExternalStorageDirectory(), "Zalronia/Mdx").list();
+        Arrays.sort(names);
+        Arrays.sort(copied);
+        assertArrayEquals(names, copied);
     }
 
     StudyDataController.Model.Word lastWord() {

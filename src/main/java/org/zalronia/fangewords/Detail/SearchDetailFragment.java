@@ -223,9 +223,9 @@ public class SearchDetailFragment extends Fragment {
         Drawable unMarkedIconDrawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.search_detail_icon_mark, null);
         Drawable markedIconDrawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.search_detail_icon_marked, null);
 
-        // The word counts as marked if it is in any list, whatever its being value.
+        // The word counts as marked only while it is in a list with being "NewAdd" (removed words are "Archived").
         List<StudyDataController.Model.Word> currentWords = StudyDataController.shared().allWords.stream().filter(
-                word -> (word.word_string.equals(mIndexString))
+                word -> (word.word_string.equals(mIndexString) && word.being.equals("NewAdd"))
         ).collect(Collectors.toList());
         if (currentWords.size() > 0) {
             mAddWordButton.setBackground(markedIconDrawable);
