@@ -99,7 +99,7 @@ public abstract class AppTestBase {
             field.set(null, null);
         }
         org.zalronia.fangewords.Detail.SearchDetailFragment.shouldRefresh = false;
-        ServerInfo.urlRoot = "http://203.0.113.10";
+        ServerInfo.urlRoot = "https://203.0.113.10";
     }
 
     public static void idle() {

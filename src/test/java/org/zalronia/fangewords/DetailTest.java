@@ -80,6 +80,19 @@ public class DetailTest extends DictTestBase {
     }
 
     @Test
+    public void partOfSpeechLineWithParenthesesStaysTheKeyOfItsMeanings() throws Exception {
+        activity = launchSearch();
+        type("ca");
+        choose("cane");
+        alert("mdxOnGetContents:[[\"Italian Proverbs and Verbs\",\"cane\",\"nil\"],[\"Italiano-English Mini\",\"cane\",\"nil\"],"
+                + "[\"意汉汉意词典109910单词\",\"cane\",\"狗<br>------------------------------<br>★《意汉词典》★<br>[I.]<br>"
+                + "s.m. (pl. -i) 阳性名词<br>(1) 狗，犬：<br>un cane fedele 一只忠实的狗\"]]");
+        String html = html(detail());
+        assertTrue(html, html.contains("<div class=\"property\">s.m. (pl. -i) 阳性名词<br></div>"
+                + "<span class=\"oneMean\" id='00'><span>狗，犬</span></span><span class='oneFrase'>un cane fedele<br></span>"));
+    }
+
+    @Test
     public void markAddsToThePickedOrCurrentListAndUnmarkRemovesFromAll() throws Exception {
         openCane();
         StudyDataController.shared().insertListWithSafeJson(StudyDataController.shared().makeSafeJsonListWith("Viaggio"));

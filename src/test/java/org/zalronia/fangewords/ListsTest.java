@@ -1,6 +1,7 @@
 package org.zalronia.fangewords;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,11 +127,12 @@ public class ListsTest extends StudyTestBase {
         WordsActivity words = (WordsActivity) open(search, WordsActivity.class);
         open(words, WordPagesActivity.class);
 
+        installTts();
         search.findViewById(R.id.word_list_card_playbutton).performClick();
         assertEquals(SearchActivity.QuickMode.quick_play, search.mQuickMode);
-        words = (WordsActivity) open(search, WordsActivity.class);
-        installTts();
-        later(100);
-        assertTrue(words.isPlaying);
+        later(150); // the words screen may take longer than that to be created
+        WordsActivity playing = (WordsActivity) open(search, WordsActivity.class);
+        assertTrue(playing.isPlaying);
+        assertFalse(words.isPlaying);
     }
 }

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.WebResourceError;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,6 +48,30 @@ public class ServerPagesTest extends ServerTestBase {
         String loaded = shadowOf(postActivity.mWebView).getLastLoadedUrl();
         assertEquals(post + "?device=Android&user_email=demo@example.com", loaded);
         assertTrue(http(loaded, null).contains("device=Android user_email=demo@example.com"));
+    }
+
+    @Test
+    public void failedImageLeavesTheLaunchPageAndFailedPageOffersReload() throws Exception {
+        SearchActivity activity = launchSearch();
+        WebView view = activity.mWebView;
+        String page = shadowOf(view).getLastLoadedUrl();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        WebResourceError failed = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+        };
+        client.onPageStarted(view, page, null);
+        client.onReceivedError(view, request(serverUrl + "/missing.png", false), failed);
+        client.onPageFinished(view, page);
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+        assertFalse(texts(view).contains("点击重新加载"));
+
+        client.onPageStarted(view, page, null);
+        client.onReceivedError(view, request(page, true), failed);
+        assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
+        assertTrue(texts(view).contains("点击重新加载"));
+        view.getChildAt(view.getChildCount() - 1).performClick();
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
     }
 
     private static WebView loginPage(SearchActivity activity) {

@@ -26,11 +26,15 @@ import java.util.regex.Pattern;
 /** Helpers for the server jobs: pages fetched as the WebView would, links handed to its client. */
 abstract class ServerTestBase extends AppTestBase {
 
+    /** A request of the page itself (main frame) or of something in it. */
+    static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url) : m.getName().equals("isForMainFrame") ? mainFrame : null);
+    }
+
     /** Hands a link to the WebView's client as the page does when the user taps it. */
     static void tap(WebView view, String url) {
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url) : null);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(url, true));
     }
 
     /** GET (body null) or POST without following redirects: the body, or the redirect's Location. */

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.zalronia.fangewords.Setting.Settings;
 import org.zalronia.fangewords.Study.ListCellAdapter;
 import org.zalronia.fangewords.Tools.Data.ServerInfo;
 import org.zalronia.fangewords.Tools.Data.StudyDataController;
+
+import java.io.File;
 
 public class SyncTest extends ServerTestBase {
 
@@ -45,7 +49,7 @@ public class SyncTest extends ServerTestBase {
 
     @Test
     public void syncUploadsListWordAndNoteAndBringsThemBackAfterClearing() throws Exception {
-        SearchActivity activity = launchAs("sync@example.com");
+        SearchActivity activity = launchAs("sync+it@example.com"); // "+" reaches the server as it is
         activity.findViewById(R.id.word_list_top_action_add).performClick();
         popup(1); // 创建空的单词本
         ((EditText) dialogWith("创建新的单词本").findViewById(R.id.dialog_single_input)).setText("同步单词本");
@@ -57,7 +61,7 @@ public class SyncTest extends ServerTestBase {
 
         sync(activity, "同步数据已完成准备"); // then it offers the old-version data
         click("同步数据已完成准备", AlertDialog.BUTTON_NEGATIVE);
-        String held = http(serverUrl + "/app/download_study_data", "user_email=sync@example.com");
+        String held = http(serverUrl + "/app/download_study_data", "user_email=" + Uri.encode("sync+it@example.com"));
         assertTrue(held, held.contains("同步单词本") && held.contains("\"gatto\"") && held.contains("il gatto nero"));
 
         drawer(activity, R.id.app_menu_item_developer);
@@ -88,6 +92,39 @@ public class SyncTest extends ServerTestBase {
         assertEquals("a casa = 在家", StudyDataController.shared().allAppuntis.get(0).content);
         assertTrue(Settings.hasTranformedOldData());
         assertTrue(http(serverUrl + "/app/download_study_data", "user_email=old@example.com").contains("amico"));
+    }
+
+    private static void newList(String name) {
+        SearchActivity.instance.findViewById(R.id.word_list_top_action_add).performClick();
+        popup(1); // 创建空的单词本
+        ((EditText) dialogWith("创建新的单词本").findViewById(R.id.dialog_single_input)).setText(name);
+        click("创建新的单词本", AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void failedUploadOrBackupStopsTheSyncWithAWarningAndKeepsLocalData() throws Exception {
+        SearchActivity activity = launchAs("keep@example.com");
+        newList("甲");
+        File backups = new File(Environment.getExternalStorageDirectory(), "Zalronia/Backups");
+        backups.getParentFile().mkdirs();
+        backups.createNewFile(); // no backup folder can be made
+        sync(activity, "无法备份本地数据");
+        assertTrue(lists(), lists().contains("甲"));
+        assertNull(dialogWith("开始下载学习数据"));
+        backups.delete();
+        sync(activity, "同步数据已完成准备");
+        click("同步数据已完成准备", AlertDialog.BUTTON_NEGATIVE);
+
+        newList("乙"); // not yet on the server, which now fails to store it
+        File store = new File(serverData, "study/keep@example.com.json.tmp");
+        store.mkdirs();
+        try {
+            sync(activity, "无法上传数据");
+        } finally {
+            store.delete();
+        }
+        assertTrue(lists(), lists().contains("乙"));
+        assertNull(dialogWith("开始上传学习数据"));
     }
 
     @Test

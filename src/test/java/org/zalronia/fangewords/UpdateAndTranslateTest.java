@@ -100,12 +100,15 @@ public class UpdateAndTranslateTest extends ServerTestBase {
                 ServerInfo.urlDownloadStudyData(), ServerInfo.urlUpdateVersionCheck(), ServerInfo.urlNegozio())) {
             assertTrue(url, url.startsWith("http://127.0.0.1:9/"));
         }
+        serverDialog(activity, "https://127.0.0.1:9").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("https://127.0.0.1:9/app/upload_study_data", ServerInfo.urlUploadStudyData());
 
         serverDialog(activity, null).getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // 恢复默认
         idle();
         assertEquals("恢复服务器地址成功", toast());
-        assertEquals("http://203.0.113.10/app/upload_study_data", ServerInfo.urlUploadStudyData());
-        assertEquals("http://203.0.113.20/Home/Tools/Google/GoogleTranslateV5.0.php", ServerInfo.urlGoogleTranslate());
+        assertEquals("https://203.0.113.10/app/upload_study_data", ServerInfo.urlUploadStudyData());
+        assertEquals("https://203.0.113.20/Home/Tools/Google/GoogleTranslateV5.0.php", ServerInfo.urlGoogleTranslate());
     }
 
     private SearchActivity launchTyping(String text) throws Exception {
@@ -140,6 +143,12 @@ public class UpdateAndTranslateTest extends ServerTestBase {
     public void googleModeTranslatesTheTypedWordIntoTheDetail() throws Exception {
         SearchActivity activity = launchTyping("ciao");
         assertDetail(activity, "ciao", "你好");
+    }
+
+    @Test
+    public void googleModeSendsTheWholeTextWithItsAmpersand() throws Exception {
+        launchTyping("pane&vino");
+        waitFor("translation", () -> StudyDataController.shared().allHistorys.toString().contains("[\"pane&vino\",\"面包&葡萄酒\"]"));
     }
 
     @Test

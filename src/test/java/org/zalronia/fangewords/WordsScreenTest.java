@@ -191,6 +191,23 @@ public class WordsScreenTest extends StudyTestBase {
     }
 
     @Test
+    public void memoFilterChosenWhilePlayingLeavesFewerWords_playGoesOnFromTheFirst() throws Exception {
+        WordsActivity a = three(0, 4, 7);
+        paid();
+        installTts();
+        a.findViewById(R.id.words_activity_play_button).performClick();
+        ShadowTextToSpeech tts = shadowOf(VoiceTool.shared().textToSpeech);
+        for (int i = 0; i < 200 && !"bello".equals(tts.getLastSpokenText()); i++) later(10);
+        int spoken = tts.getSpokenTextList().size();
+        a.mPlayer.mMenuButton.performClick();
+        pick(R.id.option_memo_unknown);
+        assertEquals(Arrays.asList("ciao"), rows(a));
+        later(1500);
+        assertTrue(a.isPlaying);
+        assertEquals(new HashSet<>(Arrays.asList("ciao", "你好")), new HashSet<>(tts.getSpokenTextList().subList(spoken, tts.getSpokenTextList().size())));
+    }
+
+    @Test
     public void playSpeaksWordThenMeaningInALoop_stop_seek() throws Exception {
         WordsActivity a = three(0, 0, 0);
         paid();

@@ -43,13 +43,15 @@ public class SearchDetailHoverActivity extends AppCompatActivity {
     public static String mKeyString;
 
     /**
-     * The arguments go into static fields, not extras, so the latest call wins for every instance.
+     * The arguments go into static fields, so the latest call wins for every instance; the extras
+     * bring them back when the system restores the screen in a new process.
      * context must be an Activity for the cast below.
      */
     public static void showUP(Context context, String indexString, String keyString) {
         mIndexString = indexString;
         mKeyString = keyString;
         Intent intent = new Intent(context, SearchDetailHoverActivity.class);
+        intent.putExtra("index_string", indexString).putExtra("key_string", keyString);
         // The flag and the zero transition suppress the system animation; the card animates itself
         // in onCreate.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -62,6 +64,10 @@ public class SearchDetailHoverActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Always points at the most recently created instance.
         holder = this;
+        if (mIndexString == null) {
+            mIndexString = getIntent().getStringExtra("index_string");
+            mKeyString = getIntent().getStringExtra("key_string");
+        }
         setContentView(R.layout.activity_search_detail_hover);
 
         // Views
@@ -126,6 +132,12 @@ public class SearchDetailHoverActivity extends AppCompatActivity {
         // A new fragment is created on every resume, so the page is rebuilt and rendered again
         // each time the activity comes back.
         setupSearchDetailFragment();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (holder == this) holder = null;
+        super.onDestroy();
     }
 
     @Override

@@ -150,9 +150,9 @@ public class WordShell {
                     fakeKey = lines[0];
                 }
                 property1.property_key = fakeKey;
-                // The argument is a regular expression; the body is what follows its last match.
-                String[] temp0 = edProperty.split(lines[2]);
-                String[] temp1 = edProperty.split(lines[0]);
+                // The key line is matched as plain text; the body is what follows its last match.
+                String[] temp0 = edProperty.split(Pattern.quote(lines[2]));
+                String[] temp1 = edProperty.split(Pattern.quote(lines[0]));
                 if(edProperty.contains("[R]")){//排除无属性阶段
                     property = temp0[temp0.length-1];
                 }else {
@@ -163,8 +163,8 @@ public class WordShell {
                 if(fakeKey.startsWith("[") && fakeKey.endsWith("]")){
                     if(lines.length >= 4){//重新获得Lines
                         property1.property_key = edProperty.contains("[R]")? lines[3] + lines[2] + "(自反动词)" : lines[1];
-                        temp0 = edProperty.split(lines[3]);
-                        temp1 = edProperty.split(lines[1]);
+                        temp0 = edProperty.split(Pattern.quote(lines[3]));
+                        temp1 = edProperty.split(Pattern.quote(lines[1]));
                         if(edProperty.contains("[R]")){//排除无属性阶段
                             property = temp0[temp0.length-1];
                         }else {
@@ -174,7 +174,7 @@ public class WordShell {
                 }else if(fakeKey.contains("[")){
                     String[] tempElement = fakeKey.split("\\.");
                     String describeText = tempElement[tempElement.length-1] + "<br>" + SupportTools.removeFirstBR(property);
-                    property1.property_key = tempElement[0] + "\\.";
+                    property1.property_key = tempElement[0] + ".";
                     property = describeText;
                 }
             }else {

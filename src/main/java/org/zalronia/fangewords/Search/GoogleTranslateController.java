@@ -1,5 +1,7 @@
 package org.zalronia.fangewords.Search;
 
+import android.net.Uri;
+
 import org.zalronia.fangewords.Permission.LimitFunction;
 import org.zalronia.fangewords.Tools.Data.HttpRequestAsync;
 import org.zalronia.fangewords.Tools.Data.ServerInfo;
@@ -13,7 +15,7 @@ public class GoogleTranslateController {
         if (!LimitFunction.canUse(null, null, null)) {
             mOnFinishTranslateListener.onFinishTranslate("本次翻译用到了方格单词的付费算法，想要试试吗?");
         } else {
-            String post_string = "text=" + nature_string + "&source_lan=" + from_lan + "&target_lan=" + to_lan;
+            String post_string = "text=" + Uri.encode(nature_string) + "&source_lan=" + from_lan + "&target_lan=" + to_lan;
             HttpRequestAsync.post(ServerInfo.urlGoogleTranslate(), post_string, new HttpRequestAsync.Callback() {
                 @Override
                 public void onResponse(String response) {

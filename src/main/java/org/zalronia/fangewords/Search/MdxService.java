@@ -51,6 +51,7 @@ public class MdxService extends Service {
     }
     @Override
     public void onDestroy() {
+        webView.destroy();
         super.onDestroy();
     }
     @Override

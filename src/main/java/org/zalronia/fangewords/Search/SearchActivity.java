@@ -50,7 +50,6 @@ import org.zalronia.fangewords.Setting.Settings;
 import org.zalronia.fangewords.Study.BooksActivity;
 import org.zalronia.fangewords.Study.ListCellAdapter;
 import org.zalronia.fangewords.Study.ListsFragment;
-import org.zalronia.fangewords.Study.WordsActivity;
 import org.zalronia.fangewords.Tools.Alert;
 import org.zalronia.fangewords.Tools.Data.FileManager;
 import org.zalronia.fangewords.Tools.Data.ServerInfo;
@@ -349,7 +348,7 @@ public class SearchActivity extends AppCompatActivity
         builder.setNeutralButton("恢复默认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Settings.setServerName("http://203.0.113.10");
+                Settings.setServerName("https://203.0.113.10");
                 ServerInfo.init(); //refresh
                 SupportTools.showToastBy("恢复服务器地址成功");
             }
@@ -366,7 +365,7 @@ public class SearchActivity extends AppCompatActivity
                             return;
                         }
                         String final_name;
-                        if (server_name.contains("http://")) {
+                        if (server_name.contains("http://") || server_name.contains("https://")) {
                             final_name = server_name;
                         } else {
                             final_name = "http://" + server_name;
@@ -635,13 +634,8 @@ public class SearchActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 if (LimitFunction.canUse(MyApplication.getCurrentActivity(), "default", "像复读机一样循环地听读意大利语，即使锁屏状态下也可以听哦。")) {
+                    // The words screen starts playing once its player is set up.
                     ListCellAdapter.holder.showWordsActivityByIndex(QuickMode.quick_play);
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            WordsActivity.instance.startPlay();
-                        }
-                    }, 100);
                 }
             }
         });

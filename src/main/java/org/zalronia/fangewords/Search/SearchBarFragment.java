@@ -54,6 +54,7 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
 
   public FloatingSearchView mSearchView;
   private View mDimSearchViewBackground;
+  private int mDimEndAlpha;
   private RecyclerView mSuggestionsList;
   private List<ColorSuggestion> mResultLists;
   private ColorDrawable mDimDrawable;
@@ -458,6 +459,7 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
         if (endAlpha != 0) {
             mDimSearchViewBackground.setVisibility(View.VISIBLE);
         }
+        mDimEndAlpha = endAlpha;
         ValueAnimator anim = ValueAnimator.ofInt(startAlpha, endAlpha);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -474,11 +476,12 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
         anim.start();
 
         // The delay equals the animation duration, so the view is only hidden once a fade to 0 has
-        // finished. endAlpha is read inside the Runnable, so it must stay effectively final.
+        // finished, and only if no fade-in started since. endAlpha is read inside the Runnable, so
+        // it must stay effectively final.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (endAlpha == 0) {
+                if (endAlpha == 0 && mDimEndAlpha == 0) {
                     mDimSearchViewBackground.setVisibility(View.GONE);
                 }
             }

@@ -132,24 +132,27 @@ public class SearchController
 	Handler handler = new Handler();
 	private Integer timePass = 0;
 	/* ------> 开启等待机制 */
-	public void doSearchWithBufferTimer(String text)
+	public synchronized void doSearchWithBufferTimer(String text)
 	{
 		this.mSearchingText=text;
 		// Each keystroke cancels the pending timer and zeroes the counter, so only text that stays
 		// unchanged for the full interval gets searched.
 		stopBufferTimer();
 		// A cancelled Timer cannot be rescheduled, so a new one is made every time.
-		timer = new Timer();
+		final Timer bufferTimer = timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// Runs on the Timer's own thread; the search itself is handed to the Handler by
-				// trigerSearchByMode.
-				timePass+=1;
-				if(timePass>= mSearchInterval)
-				{
-					stopBufferTimer();
-					trigerSearchByMode();
+				// trigerSearchByMode. A tick of a timer already replaced by a keystroke does nothing.
+				synchronized (SearchController.this) {
+					if(timer != bufferTimer) { return; }
+					timePass+=1;
+					if(timePass>= mSearchInterval)
+					{
+						stopBufferTimer();
+						trigerSearchByMode();
+					}
 				}
 			}
 		}, 0, 10);
@@ -246,6 +249,7 @@ public class SearchController
 			JSresult.put(jsResultLine);
 			setDisplayingMode(DisplayingMode.SuperSearch);
 		}
+		cursor.close();
 		MdxService.holder.mOnSearchResultListener.onJsGetResult(JSresult.toString());
 	}
 	public void doRootSearch()
@@ -273,6 +277,7 @@ public class SearchController
 		{
 			doDisplayNoResult();
 		}
+		cursor.close();
 	}
 	public void doOriginSearch()
 	{
@@ -303,6 +308,7 @@ public class SearchController
 				ArrayList<String> line = new ArrayList<>();
 				line.add( cursor.getString(0) );
 				resultItems.add(line);
+				cursor.close();
 			}
 		}
 		if(resultItems.size()>0)
@@ -379,6 +385,7 @@ public class SearchController
 		{
 			doDisplayNoResult();
 		}
+		cursor.close();
 	}
 	public void doGoogleSearchByMode(SearchMode mode)
 	{
@@ -491,6 +498,7 @@ public class SearchController
 				ArrayList<String> line = new ArrayList<>();
 				line.add( cursor.getString(0) );
 				resultItems.add(line);
+				cursor.close();
 			}
 		}
 		if(resultItems.size()>0)
@@ -537,9 +545,9 @@ public class SearchController
 			if(word.endsWith("r"+x))
 			{
 				String itMark = "r"+x;
-				// replace removes every occurrence of the mark, not only the ending: "chiamarti"
-				// ends with "r"+"ti", so "rti" is removed and "re" added, giving "chiamare".
-				String tailWord = word.replace(itMark, "")+"re";
+				// Only the ending is cut: "chiamarti" ends with "r"+"ti", so "rti" is removed
+				// and "re" added, giving "chiamare".
+				String tailWord = word.substring(0, word.length() - itMark.length())+"re";
 				tempWord.add(tailWord);
 			}
 			// 变化2. 如果包含 AiRE 或 AiRE模式
@@ -548,15 +556,15 @@ public class SearchController
 				String tailWord;
 				String itMark;
 				// "parlami" matches "a"+"mi" and becomes "parl"+"are" = "parlare".
-				if(word.contains("i"+x))
+				if(word.endsWith("i"+x))
 				{
 					itMark = "i"+x;
-					tailWord = word.replace(itMark, "")+"i"+"re";
+					tailWord = word.substring(0, word.length() - itMark.length())+"i"+"re";
 				}
 				else
 				{
 					itMark = "a"+x;
-					tailWord = word.replace(itMark, "")+"a"+"re";
+					tailWord = word.substring(0, word.length() - itMark.length())+"a"+"re";
 				}
 				tempWord.add(tailWord);
 			}
@@ -566,12 +574,12 @@ public class SearchController
 				String tailWord;
 				String itMark;
 				String bigRoot = "";
-				if(word.contains("ite"+x))
+				if(word.endsWith("ite"+x))
 				{
 					bigRoot = "i";
 					itMark = "ite"+x;
 				}
-				else if(word.contains("ate"+x))
+				else if(word.endsWith("ate"+x))
 				{
 					bigRoot = "a";
 					itMark = "ate"+x;
@@ -582,7 +590,7 @@ public class SearchController
 					itMark = "ete"+x;
 				}
 				// "mangiatelo" matches "ate"+"lo" and becomes "mangi"+"a"+"re" = "mangiare".
-				tailWord = word.replace(itMark, "")+bigRoot+"re";
+				tailWord = word.substring(0, word.length() - itMark.length())+bigRoot+"re";
 				tempWord.add(tailWord);
 			}
 			// 变化 4. iamo 模式
@@ -593,7 +601,7 @@ public class SearchController
 				String[] bigRoot = {"a", "i", "e"};
 				for(String bigroot:bigRoot)
 				{
-					String tailWord = word.replace("iamo"+x,"")+bigroot+"re";
+					String tailWord = word.substring(0, word.length() - ("iamo"+x).length())+bigroot+"re";
 					tempWord.add(tailWord);
 				}
 			}
@@ -611,7 +619,7 @@ public class SearchController
 		/* <<<=== 变化5. chi ==>>> co */
 		if(word.endsWith("chi"))
 		{
-			String none = word.replace("chi","");
+			String none = word.substring(0, word.length() - 3);
 			ArrayList<String> tempWord = new ArrayList<>();
 			tempWord.add(none+"co");
 			return tempWord;
@@ -619,7 +627,7 @@ public class SearchController
 		/* <<<=== 变化6. ghi ==>>> go */
 		if(word.endsWith("ghi"))
 		{
-			String none = word.replace("ghi","");
+			String none = word.substring(0, word.length() - 3);
 			ArrayList<String> tempWord = new ArrayList<>();
 			tempWord.add(none+"go");
 			return tempWord;
@@ -627,7 +635,7 @@ public class SearchController
 		/* <<<=== 变化7. che ==>>> ca */
 		if(word.endsWith("che"))
 		{
-			String none = word.replace("che","");
+			String none = word.substring(0, word.length() - 3);
 			ArrayList<String> tempWord = new ArrayList<>();
 			tempWord.add(none+"ca");
 			return tempWord;
@@ -635,7 +643,7 @@ public class SearchController
 		/* <<<=== 变化8. ghe ==>>> ga */
 		if(word.endsWith("ghe"))
 		{
-			String none = word.replace("ghe","");
+			String none = word.substring(0, word.length() - 3);
 			ArrayList<String> tempWord = new ArrayList<>();
 			tempWord.add(none+"ga");
 			return tempWord;
@@ -690,6 +698,7 @@ public class SearchController
 			{
 				String word = cursor.getString(0);
 				String means = cursor.getString(1);
+				cursor.close();
 				HoverWindowManager.shared().showHoverWindow(word,means);
 			}
 

@@ -101,8 +101,8 @@ class SearchDetailRenderer
 			if(BottomString.contains("<b>ANTONYMS</font></b>") && BottomString.contains("<b>SYNONYMS</font></b>"))
 			{
 				// BottomString starts with the SYNONYMS marker here, so index 0 is the synonyms
-				// and index 1 the antonyms.
-				String[] geshiArray = BottomString.split("<b>ANTONYMS</font></b>");
+				// and index 1 the antonyms, kept even when empty.
+				String[] geshiArray = BottomString.split("<b>ANTONYMS</font></b>", -1);
 				SynoBottomString = "<div class='SemDiv'>"+
 						"<input class='functionButton' value='近义词' type='button'/>"+
 						"<div class='checkerDIV'>"+

@@ -286,9 +286,10 @@ public class WordCellSwipeAdapter extends BaseSwipeAdapter {
         for (SwipeLayout.SwipeListener tempSwipeListener : mSwipeListeners) {
             cell.removeSwipeListener(tempSwipeListener);
         }
-        // Inserts at index position, so the list must already hold at least position entries when
-        // a row is filled.
-        mSwipeListeners.add(position, sl);
+        // The list keeps one listener per cell: the one this cell had is dropped for the new one.
+        mSwipeListeners.remove(cell.getTag());
+        mSwipeListeners.add(sl);
+        cell.setTag(sl);
         cell.addSwipeListener(sl);
         cell.getSurfaceView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override

@@ -99,6 +99,13 @@ public class WordPagesActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The dictionary service lets go of this screen's card.
+        if (MdxService.holder != null) MdxService.holder.setOnMakeWordShellListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Stores the current word's position in the full ruled list, matched by word_string. If no
         // card has been shown or the word is not found, 0 is stored and the next visit starts from

@@ -325,7 +325,10 @@ public class WordsActivity extends AppCompatActivity {
     protected void onDestroy() {
         // This stops the speaking loop, so pending callbacks do not chain past this screen.
         isPlaying = false ;
+        handler.removeCallbacksAndMessages(null);
         showMenuCard();
+        // The shared speech engine lets go of this screen, unless a newer one took it over.
+        if(instance == this){ VoiceTool.shared().textToSpeech.setOnUtteranceProgressListener(null); }
         super.onDestroy();
     }
 
@@ -445,6 +448,8 @@ public class WordsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                isPlaying = false ;
+               // Steps already posted would speak once more, or run beside a new play.
+               handler.removeCallbacksAndMessages(null);
                showMenuCard();
             }
         });
@@ -526,6 +531,10 @@ public class WordsActivity extends AppCompatActivity {
             }
         });
 
+        // Opened with the play button of the search screen: play starts on this screen.
+        if(SearchActivity.instance.mQuickMode == SearchActivity.QuickMode.quick_play){
+            this.startPlay();
+        }
 
     }
     public void play(){
@@ -540,6 +549,9 @@ public class WordsActivity extends AppCompatActivity {
         speakOnece();
     }
     public void speakOnece(){ //speak
+        // A memo filter chosen while playing may leave fewer words: play goes on from the first.
+        if(ruled_words_in_the_list.size()<=0){ isPlaying = false ; showMenuCard(); return; }
+        if(mPlayingIndex>=ruled_words_in_the_list.size()){ mPlayingIndex = 0 ; }
         // This is the inverse of the seek mapping. For example, index 3 of 8 words gives 37.
         int percent =(int)((mPlayingIndex*100f)/(ruled_words_in_the_list.size()));
         mPlayer.mProgressBar.setProgress(percent);

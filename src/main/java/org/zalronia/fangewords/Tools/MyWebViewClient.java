@@ -19,7 +19,8 @@ import android.widget.TextView;
 import org.zalronia.fangewords.Search.SearchActivity;
 
 /**
- * Overlays a centred spinner while a page loads and swaps it for a tap-to-reload prompt on error.
+ * Overlays a centred spinner while a page loads and swaps it for a tap-to-reload prompt when the
+ * page itself fails to load.
  * The WebView's height depends on which Activity hosts it.
  */
 public class MyWebViewClient extends WebViewClient {
@@ -98,6 +99,8 @@ public class MyWebViewClient extends WebViewClient {
     // 加载错误
     @Override
     public void onReceivedError(WebView parent, WebResourceRequest request, WebResourceError error) {
+        // A failed image or script of a page that loads leaves the page in place.
+        if (!request.isForMainFrame()) { return; }
         this.hasError = true;
         Log.d("🐞WWW错误",error.getDescription().toString()+request.getUrl().toString());
         parent.removeView(this.progress_bar_center_helper);

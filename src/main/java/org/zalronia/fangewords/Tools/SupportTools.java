@@ -287,7 +287,8 @@ public class SupportTools {
             }
         }
         String lastString = "";
-        if (CIStringArray.size() > 0) {
+        // getAllSatisfyStr gives null for an empty line.
+        if (CIStringArray != null && CIStringArray.size() > 0) {
             // Tags are joined with no separator, then one space, then the Chinese pieces with no
             // separator.
             lastString = TextUtils.join("", CIStringArray) + " " + TextUtils.join("", filterCIlist);

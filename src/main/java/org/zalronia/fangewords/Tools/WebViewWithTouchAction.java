@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Locale;
 
 import org.zalronia.fangewords.Hover.Permission.HoverPermission;
 import org.zalronia.fangewords.Search.SearchController;
@@ -37,7 +38,7 @@ public class WebViewWithTouchAction extends WebView {
                     return true;
                 }
                 else {   // 单词链接：快速查词
-                    String word = url.toLowerCase().replace("word://", "");
+                    String word = url.toLowerCase(Locale.ROOT).replace("word://", "");
                     try {
                         word = URLDecoder.decode(word, "UTF-8");
 

@@ -59,10 +59,8 @@ public class FileManager {
                 e.printStackTrace();
             }
         }
-        try {
-            FileWriter fileWriter = new FileWriter(file);
+        try (FileWriter fileWriter = new FileWriter(file)) {
             fileWriter.write(string);
-            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -72,15 +70,12 @@ public class FileManager {
         File file = getInternalFilePathWith(fileName);
         StringBuilder sb = new StringBuilder();
         if (file.exists()) {
-            try {
-                FileReader fileReader = new FileReader(file);
-                BufferedReader bufferedReader = new BufferedReader(fileReader);
+            try (FileReader fileReader = new FileReader(file);
+                 BufferedReader bufferedReader = new BufferedReader(fileReader)) {
                 String inputString;
                 while ((inputString = bufferedReader.readLine()) != null){
                     sb.append(inputString).append("\n");
                 }
-                bufferedReader.close();
-                fileReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -94,9 +89,9 @@ public class FileManager {
 
     boolean clearDirectory(File dir) {
         if (dir.exists()) {
-            boolean result = false;
+            boolean result = dir.listFiles().length > 0;
             for (File f : dir.listFiles()) {
-                result = f.delete();
+                result = f.delete() && result;
             }
             return result;
         }
@@ -197,16 +192,15 @@ public class FileManager {
         if(source.isDirectory() || target.isDirectory()){ //source和target都必须是文件；
             return false;
         }
-        FileInputStream input = new FileInputStream(source);
-        FileOutputStream fileOutputStream = new FileOutputStream(target);
-        byte[] b = new byte[1024];//创建搬运工具 数组
-        int len;//搬运过程中，搬运的字节数量
-        while ((len = input.read(b)) != -1){
-            fileOutputStream.write(b,0,len);//搬运，写到溪流  目标文件
+        try (FileInputStream input = new FileInputStream(source);
+             FileOutputStream fileOutputStream = new FileOutputStream(target)) { //结束时关闭资源
+            byte[] b = new byte[1024];//创建搬运工具 数组
+            int len;//搬运过程中，搬运的字节数量
+            while ((len = input.read(b)) != -1){
+                fileOutputStream.write(b,0,len);//搬运，写到溪流  目标文件
+            }
+            fileOutputStream.flush();
         }
-        fileOutputStream.flush();
-        fileOutputStream.close();//关闭资源
-        input.close();
         return true;
     }
     public boolean copyFilesTo(File source, File target) throws IOException { //使用递归,可以将文件夹source内所有文件复制到文件夹target内；
@@ -224,6 +218,7 @@ public class FileManager {
                 copyFileTo(original[i], ff);
             }else if(original[i].isDirectory()){
                 File ff = new File(target.getPath() + "//" + original[i].getName());
+                ff.mkdir();
                 copyFilesTo(original[i], ff);
             }
         }

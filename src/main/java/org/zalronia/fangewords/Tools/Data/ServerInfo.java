@@ -1,11 +1,13 @@
 package org.zalronia.fangewords.Tools.Data;
 
+import android.net.Uri;
+
 import org.zalronia.fangewords.Permission.LimitFunction;
 import org.zalronia.fangewords.Setting.Settings;
 
 public class ServerInfo {
 
-    public static String urlRoot = "http://203.0.113.10";
+    public static String urlRoot = "https://203.0.113.10";
 
     public static void init() {
         if (Settings.getServerName() == null || Settings.getServerName().isEmpty()) {
@@ -61,9 +63,9 @@ public class ServerInfo {
         if (url.contains("user_email=") || Settings.mUserEmail == null)
             return url;
         if (url.contains("?"))
-            return url + "&user_email=" + Settings.mUserEmail;
+            return url + "&user_email=" + Uri.encode(Settings.mUserEmail, "@");
         else
-            return url + "?user_email=" + Settings.mUserEmail;
+            return url + "?user_email=" + Uri.encode(Settings.mUserEmail, "@");
     }
     public static String appendHasPaid(String url) {
         if (url.contains("has_paid="))
@@ -78,6 +80,6 @@ public class ServerInfo {
     }
 
     public static String urlGoogleTranslate() {
-        return (urlRoot.equals("http://203.0.113.10") ? "http://203.0.113.20" : urlRoot) + "/Home/Tools/Google/GoogleTranslateV5.0.php";
+        return (urlRoot.equals("https://203.0.113.10") ? "https://203.0.113.20" : urlRoot) + "/Home/Tools/Google/GoogleTranslateV5.0.php";
     }
 }

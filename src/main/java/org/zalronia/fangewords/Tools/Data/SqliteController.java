@@ -54,6 +54,7 @@ public class SqliteController extends SQLiteAssetHelper {
         String[] sqlSelect = {"0 _id", "Origin"};// "0 _id" adds a constant _id column
         Cursor c = qb.query(db, sqlSelect, "Coniugato = ?", new String[] {keys},null, null, null);
         if (c.getCount() == 0) {
+            c.close();
             c = qb.query(db, sqlSelect, "Coniugato LIKE ?", new String[] {keys+"%"},null, null, null);
         }
         c.moveToFirst();
@@ -73,6 +74,7 @@ public class SqliteController extends SQLiteAssetHelper {
         cursor.moveToFirst();
         if (cursor.getCount() > 0)
             return cursor;
+        cursor.close();
         return null;
     }
 }

@@ -1,6 +1,7 @@
 package org.zalronia.fangewords.Tools.Data;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -742,13 +743,18 @@ public class StudyDataController {
             Alert.showProgressingAlert(SearchActivity.instance, "开始上传学习数据", "这可能需要花费较长的时间");
             if ((lists_data_json_arr.length() + words_data_json_arr.length() + appuntis_data_json_arr.length()) > 1) {
                 String url = ServerInfo.urlUploadStudyData();
-                String parameters = "user_email=" + Settings.mUserEmail
-                        + "&json_lists=" + to_be_upload_lists.toString()
-                        + "&json_words=" + to_be_upload_words.toString()
-                        + "&json_appuntis=" + to_be_upload_appuntis.toString();
+                String parameters = "user_email=" + Uri.encode(Settings.mUserEmail)
+                        + "&json_lists=" + Uri.encode(to_be_upload_lists.toString())
+                        + "&json_words=" + Uri.encode(to_be_upload_words.toString())
+                        + "&json_appuntis=" + Uri.encode(to_be_upload_appuntis.toString());
                 HttpRequestAsync.post(url, parameters, new HttpRequestAsync.Callback() {
                     @Override
                     public void onResponse(String responseText) {
+                        if (responseText == null || responseText.contains("失败") || responseText.isEmpty()) {
+                            Alert.hideProgressingAlert();
+                            Alert.showWarningAlertBy(SearchActivity.instance, "同步失败", "无法上传数据", "确定");
+                            return;
+                        }
                         if (isOldData){
                             Alert.hideProgressingAlert();
                             Alert.askIfDownloadDataFromOldServer(SearchActivity.instance, "学习数据上传成功", true);
@@ -772,7 +778,7 @@ public class StudyDataController {
         if (isForce){ downloadNewDataThenCoverWrite(true); }
         else{
             Alert.showProgressingAlert(SearchActivity.instance, "开始下载iOS版本学习数据", null);
-            String url = ServerInfo.urlRoot + "/Home/AppAndData/DataCenter/forDownloadDataV5.1.3.php?UserName=" + Settings.mUserEmail;
+            String url = ServerInfo.urlRoot + "/Home/AppAndData/DataCenter/forDownloadDataV5.1.3.php?UserName=" + Uri.encode(Settings.mUserEmail, "@");
             HttpRequestAsync.get(url, new HttpRequestAsync.Callback() {
                 @Override
                 public void onResponse(String result) {
@@ -867,7 +873,7 @@ public class StudyDataController {
     public void downloadNewDataThenCoverWrite(Boolean isForce){
         Alert.showProgressingAlert(SearchActivity.instance, "开始下载学习数据", null);
         String url = ServerInfo.urlDownloadStudyData();
-        String parameters = "user_email=" + Settings.mUserEmail;
+        String parameters = "user_email=" + Uri.encode(Settings.mUserEmail);
         HttpRequestAsync.post(url, parameters, new HttpRequestAsync.Callback() {
             @Override
             public void onResponse(String result) {
@@ -900,6 +906,9 @@ public class StudyDataController {
                                 Alert.hideProgressingAlert();
                                 Alert.showSuccessAlertBy(SearchActivity.instance, "同步成功", null, "好的");
                             }
+                        } else {
+                            Alert.hideProgressingAlert();
+                            Alert.showWarningAlertBy(SearchActivity.instance, "同步失败", "无法备份本地数据", "确定");
                         }
                     } else {
                         Alert.hideProgressingAlert();
