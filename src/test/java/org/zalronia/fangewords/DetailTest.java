@@ -172,6 +172,9 @@ public class DetailTest extends DictTestBase {
         assertNull(tts.getLastSpokenText());
 
         loginPaid(true);
+        speak.performClick(); // no Italian voice yet
+        assertNotNull(dialogWith("这种语言不可用: " + Locale.ITALIAN.getDisplayName()));
+        assertNull(tts.getLastSpokenText());
         ShadowTextToSpeech.addLanguageAvailability(Locale.ITALY);
         speak.performClick();
         assertEquals("cane", tts.getLastSpokenText());

@@ -138,5 +138,11 @@ public class SyncTest extends ServerTestBase {
         ServerInfo.init();
         sync(activity, "无法下载数据");
         assertFalse(lists().contains("旧版"));
+
+        drawer(activity, R.id.app_menu_item_developer);
+        popup(1); // 同步iOS版学习数据: the old-version data can't be had either
+        waitFor("ask", () -> dialogWith("看起来似乎您还没有学习数据") != null);
+        click("看起来似乎您还没有学习数据", AlertDialog.BUTTON_POSITIVE);
+        waitFor("failure", () -> dialogWith("旧版数据迁移失败") != null);
     }
 }

@@ -47,19 +47,19 @@ class SearchDetailRenderer
 		// block is expected after the synonyms.
 		if( proverbsDizio.contains("<b>ANTONYMS</font></b>") && proverbsDizio.contains("<b>SYNONYMS</font></b>"))
 		{
-			String[] collection = proverbsDizio.split("<b>SYNONYMS</font></b>");
+			String[] collection = proverbsDizio.split("<b>SYNONYMS</font></b>", -1);
 			OriRootString = collection[0];
 			BottomString = "<b>SYNONYMS</font></b>"+collection[1];
 		}
 		else if(proverbsDizio.contains("<b>SYNONYMS</font></b>"))
 		{
-			String[] collection = proverbsDizio.split("<b>SYNONYMS</font></b>");
+			String[] collection = proverbsDizio.split("<b>SYNONYMS</font></b>", -1);
 			OriRootString = collection[0];
 			BottomString = "<b>SYNONYMS</font></b>"+collection[1];
 		}
 		else if(proverbsDizio.contains("<b>ANTONYMS</font></b>"))
 		{
-			String[] collection = proverbsDizio.split("<b>ANTONYMS</font></b>");
+			String[] collection = proverbsDizio.split("<b>ANTONYMS</font></b>", -1);
 			OriRootString = collection[0];
 			BottomString = "<b>ANTONYMS</font></b>"+collection[1];
 		}

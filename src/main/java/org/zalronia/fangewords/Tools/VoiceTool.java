@@ -54,9 +54,10 @@ public class VoiceTool {
             result = this.textToSpeech.setLanguage(Locale.ITALIAN);
         }
 
-        // Any other result, such as a missing language, shows a warning instead of speaking.
+        // Any other result, such as a missing language, shows a warning naming the language asked
+        // for instead of speaking (the engine may then report no language at all).
         if (result != TextToSpeech.LANG_COUNTRY_AVAILABLE && result != TextToSpeech.LANG_AVAILABLE) {
-            Alert.showWarningAlertBy(this.mContext, "这种语言不可用: " + this.textToSpeech.getLanguage().getDisplayName(),"您可以在 [帮助和反馈] 功能里寻求技术支持","好的");
+            Alert.showWarningAlertBy(this.mContext, "这种语言不可用: " + (SupportTools.hasChinese(content) ? Locale.CHINESE : Locale.ITALIAN).getDisplayName(),"您可以在 [帮助和反馈] 功能里寻求技术支持","好的");
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
                 this.textToSpeech.speak(content,TextToSpeech.QUEUE_FLUSH,null,"UniqueID");

@@ -782,7 +782,7 @@ public class StudyDataController {
             HttpRequestAsync.get(url, new HttpRequestAsync.Callback() {
                 @Override
                 public void onResponse(String result) {
-                    if (safeWriteJsonString(result)){
+                    if (result != null && safeWriteJsonString(result)){
                         Alert.showProgressingAlert(SearchActivity.instance, "开始合并iOS版本学习数据", null);
                         ListCellAdapter.holder.refetchAllDataThenDisplayByRule();
                         Settings.setHasTransformedOldData(true);
