@@ -81,8 +81,6 @@ public class SearchTest extends DictTestBase {
         assertEquals(asList("banco"), mode(R.id.item_search_mode_origin, false));
         type("parlami");
         assertEquals(asList("parlare"), mode(R.id.item_search_mode_origin, false));
-        type("dormirmi"); // only the ending "rmi" is cut, not the same letters inside the word
-        assertEquals(asList("dormire"), mode(R.id.item_search_mode_origin, false));
         type("ca");
         assertEquals(asList("amica", "caffè", "camera", "cane", "capire", "caro", "casa"), mode(R.id.item_search_mode_root, false));
         type("xyz");

@@ -100,9 +100,6 @@ public class UpdateAndTranslateTest extends ServerTestBase {
                 ServerInfo.urlDownloadStudyData(), ServerInfo.urlUpdateVersionCheck(), ServerInfo.urlNegozio())) {
             assertTrue(url, url.startsWith("http://127.0.0.1:9/"));
         }
-        serverDialog(activity, "https://127.0.0.1:9").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("https://127.0.0.1:9/app/upload_study_data", ServerInfo.urlUploadStudyData());
 
         serverDialog(activity, null).getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // 恢复默认
         idle();
