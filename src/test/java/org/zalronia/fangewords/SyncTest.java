@@ -50,10 +50,7 @@ public class SyncTest extends ServerTestBase {
     @Test
     public void syncUploadsListWordAndNoteAndBringsThemBackAfterClearing() throws Exception {
         SearchActivity activity = launchAs("sync+it@example.com"); // "+" reaches the server as it is
-        activity.findViewById(R.id.word_list_top_action_add).performClick();
-        popup(1); // 创建空的单词本
-        ((EditText) dialogWith("创建新的单词本").findViewById(R.id.dialog_single_input)).setText("同步单词本");
-        click("创建新的单词本", AlertDialog.BUTTON_POSITIVE);
+        newList("同步单词本");
         Intent note = new Intent(app, NoteEditorActivity.class).putExtra("index_string", "gatto").putExtra("mean_string", "猫");
         NoteEditorActivity editor = Robolectric.buildActivity(NoteEditorActivity.class, note).setup().get();
         ((EditText) editor.findViewById(R.id.note_editor_textview_content)).setText("il gatto nero");
