@@ -13,7 +13,7 @@ import android.provider.Settings;
 import org.junit.Test;
 import org.zalronia.fangewords.Search.SearchActivity;
 
-/** J11: the drawer, opened from the search bar's menu button; its switches and the word-add method. */
+/** The drawer, opened from the search bar's menu button; its switches and the word-add method. */
 public class DrawerTest extends ServerTestBase {
 
     @Test

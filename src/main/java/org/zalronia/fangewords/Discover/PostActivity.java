@@ -13,8 +13,6 @@ import org.zalronia.fangewords.Tools.WebViewWithTouchAction;
 
 public class PostActivity extends AppCompatActivity {
     public WebViewWithTouchAction mWebView;
-    public PostActivity() {
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -154,7 +154,7 @@ public class HoverWindowManager {
                             } catch (IllegalArgumentException e) {
                             }
                         }
-                    });;
+                    });
         }
     }
 }

@@ -198,8 +198,8 @@ public class SupportTools {
         ArrayList<String> sentences = new ArrayList<>();
 
         // 去除 中括号内容 剩下其他内容
-        java.util.regex.Pattern p = java.util.regex.Pattern.compile("([\\[])([\\w]+)(\\])");
-        java.util.regex.Matcher m = p.matcher(rawString);
+        Pattern p = Pattern.compile("([\\[])([\\w]+)(\\])");
+        Matcher m = p.matcher(rawString);
         String newString = m.replaceAll("");
         // 以空格分割
         String[] stringArray= newString.split(" ");

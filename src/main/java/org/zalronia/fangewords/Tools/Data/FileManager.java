@@ -45,9 +45,7 @@ public class FileManager {
     }
 
     File getInternalFilePathWith(String fileName) {
-        Context context = new MyApplication().getContext();
-        File files = context.getFilesDir();
-        return new File(files, fileName);
+        return new File(MyApplication.getContext().getFilesDir(), fileName);
     }
 
     void writeToFile(String fileName, String string) {
