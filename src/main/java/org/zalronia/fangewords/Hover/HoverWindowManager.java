@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
@@ -44,7 +45,7 @@ public class HoverWindowManager {
         hasStartedListen = true;
         SupportTools.shared().showToastBy("已开启全局查词");
         final ClipboardManager manager = (ClipboardManager) mContext.getSystemService(
-                mContext.CLIPBOARD_SERVICE);
+                Context.CLIPBOARD_SERVICE);
         manager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
@@ -96,7 +97,7 @@ public class HoverWindowManager {
         } else {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.gravity = Gravity.LEFT | Gravity.TOP;
         params.x = screenWidth - SupportTools.shared().dpToPx(0);
         params.y = screenHeight - SupportTools.shared().dpToPx(0);

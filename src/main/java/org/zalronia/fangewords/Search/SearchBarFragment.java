@@ -160,7 +160,7 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
             @Override
             public void onFocus() {
                 SupportTools.setFullScreen(SearchBarFragment.this.getActivity(),false);
-                mSearchView.setLeftActionMode(3);
+                mSearchView.setLeftActionMode(FloatingSearchView.LEFT_ACTION_MODE_SHOW_HOME);
                 mSearchDetailContainer.setVisibility(View.GONE);
 
                 tryHideProgress();
@@ -187,7 +187,7 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
                 // The left action mode is only reset when no detail is being shown. This leaves
                 // the detail view's mode in place.
                 if (mSearchDetailContainer.getVisibility() == View.GONE)
-                  mSearchView.setLeftActionMode(1);
+                  mSearchView.setLeftActionMode(FloatingSearchView.LEFT_ACTION_MODE_SHOW_HAMBURGER);
 
                 tryHideProgress();
             }
@@ -426,12 +426,12 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
     }
 
     /**
-     * Hides the detail panel and returns the left action to mode 1, as when focus clears with no
-     * detail shown.
+     * Hides the detail panel and returns the left action to the hamburger, as when focus clears
+     * with no detail shown.
      */
     public void exitSearchDetailShowing() {
       mSearchDetailContainer.setVisibility(View.GONE);
-      mSearchView.setLeftActionMode(1);
+      mSearchView.setLeftActionMode(FloatingSearchView.LEFT_ACTION_MODE_SHOW_HAMBURGER);
     }
 
 

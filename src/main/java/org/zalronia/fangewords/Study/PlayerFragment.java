@@ -1,5 +1,6 @@
 package org.zalronia.fangewords.Study;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -27,7 +28,7 @@ public class PlayerFragment extends Fragment {
         LinearLayout bar = new LinearLayout(getActivity());
         bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.setPadding(SupportTools.dpToPx(8), 0, SupportTools.dpToPx(8), 0);
-        bar.setBackgroundColor(0xFFFFFFFF);
+        bar.setBackgroundColor(Color.WHITE);
 
         mPlayButton = new Button(getActivity());
         mPlayButton.setText("停止");

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.speech.tts.UtteranceProgressListener;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -585,11 +586,11 @@ public class WordsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 PopupMenu popupMenu = new PopupMenu(WordsActivity.this,v);
-                popupMenu.getMenu().add(0,1,1,"选择全部");
-                popupMenu.getMenu().add(0,2,2,"反选");
-                popupMenu.getMenu().add(0,3,3,"增选熟悉的单词");
-                popupMenu.getMenu().add(0,4,4,"增选认识的单词");
-                popupMenu.getMenu().add(0,5,5,"增选陌生的单词");
+                popupMenu.getMenu().add(Menu.NONE,1,1,"选择全部");
+                popupMenu.getMenu().add(Menu.NONE,2,2,"反选");
+                popupMenu.getMenu().add(Menu.NONE,3,3,"增选熟悉的单词");
+                popupMenu.getMenu().add(Menu.NONE,4,4,"增选认识的单词");
+                popupMenu.getMenu().add(Menu.NONE,5,5,"增选陌生的单词");
                 popupMenu.show();
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -738,9 +739,9 @@ public class WordsActivity extends AppCompatActivity {
 
     public void showRemarkMenu(View v){
         PopupMenu popupMenu = new PopupMenu(WordsActivity.this,v);
-        popupMenu.getMenu().add(0,1,1,"熟悉");
-        popupMenu.getMenu().add(0,2,2,"认识");
-        popupMenu.getMenu().add(0,3,3,"陌生");
+        popupMenu.getMenu().add(Menu.NONE,1,1,"熟悉");
+        popupMenu.getMenu().add(Menu.NONE,2,2,"认识");
+        popupMenu.getMenu().add(Menu.NONE,3,3,"陌生");
         popupMenu.show();
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -773,7 +774,7 @@ public class WordsActivity extends AppCompatActivity {
             // The menu item id is the index in ListCellAdapter.holder.lists, and the click handler
             // looks the target list up by it. The lists must keep their order while the menu is
             // open.
-            MenuItem mi = popupMenu.getMenu().add(0,index,index,list_name);
+            MenuItem mi = popupMenu.getMenu().add(Menu.NONE,index,index,list_name);
             // Lists are matched by name, so any list with the same name as the current one is
             // disabled too.
             if(mCurrentWordList.list_name.equals(list_name)){
@@ -798,7 +799,7 @@ public class WordsActivity extends AppCompatActivity {
 
         for(int index=0;index<ListCellAdapter.holder.lists.size();index++){
             String list_name = ListCellAdapter.holder.lists.get(index).list_name;
-            MenuItem mi = popupMenu.getMenu().add(0,index,index,list_name);
+            MenuItem mi = popupMenu.getMenu().add(Menu.NONE,index,index,list_name);
             if(mCurrentWordList.list_name.equals(list_name)){
                 mi.setEnabled(false) ;
             }

@@ -50,12 +50,12 @@ public class MyWebViewClient extends WebViewClient {
         }
         view.setLayoutParams(layoutParams);
         // 隐藏默认显示
-        view.setBackgroundColor(0x00000000);
-        view.setBackground(new ColorDrawable(0x00000000));
+        view.setBackgroundColor(Color.TRANSPARENT);
+        view.setBackground(new ColorDrawable(Color.TRANSPARENT));
         // 给进度条一个小盒子
         this.progress_bar_center_helper = new LinearLayout(mContext);
-        this.progress_bar_center_helper.setBackgroundColor(0x00000000);
-        this.progress_bar_center_helper.setBackground(new ColorDrawable(0x00000000));
+        this.progress_bar_center_helper.setBackgroundColor(Color.TRANSPARENT);
+        this.progress_bar_center_helper.setBackground(new ColorDrawable(Color.TRANSPARENT));
         LinearLayout.LayoutParams helper_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         this.progress_bar_center_helper.setLayoutParams(helper_params);
         this.progress_bar_center_helper.setGravity(Gravity.CENTER);
@@ -105,8 +105,8 @@ public class MyWebViewClient extends WebViewClient {
         Log.d("🐞WWW错误",error.getDescription().toString()+request.getUrl().toString());
         parent.removeView(this.progress_bar_center_helper);
         this.reload_center_helper = new LinearLayout(mContext);
-        this.reload_center_helper.setBackgroundColor(0x00000000);
-        this.reload_center_helper.setBackground(new ColorDrawable(0x00000000));
+        this.reload_center_helper.setBackgroundColor(Color.TRANSPARENT);
+        this.reload_center_helper.setBackground(new ColorDrawable(Color.TRANSPARENT));
         LinearLayout.LayoutParams helper_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         this.reload_center_helper.setLayoutParams(helper_params);
         this.reload_center_helper.setGravity(Gravity.CENTER);

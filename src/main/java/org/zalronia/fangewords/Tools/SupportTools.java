@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -129,7 +130,7 @@ public class SupportTools {
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN // 布局延伸到状态栏下
             );
         }
-        activity.getWindow().setStatusBarColor(0x00000000);
+        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
     // 移除文本内 br

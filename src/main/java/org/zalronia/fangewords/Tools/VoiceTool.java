@@ -59,7 +59,7 @@ public class VoiceTool {
         if (result != TextToSpeech.LANG_COUNTRY_AVAILABLE && result != TextToSpeech.LANG_AVAILABLE) {
             Alert.showWarningAlertBy(this.mContext, "这种语言不可用: " + (SupportTools.hasChinese(content) ? Locale.CHINESE : Locale.ITALIAN).getDisplayName(),"您可以在 [帮助和反馈] 功能里寻求技术支持","好的");
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.textToSpeech.speak(content,TextToSpeech.QUEUE_FLUSH,null,"UniqueID");
             } else {
                 this.textToSpeech.speak(content,TextToSpeech.QUEUE_FLUSH,null);
