@@ -104,7 +104,7 @@ public class SearchDetailHoverActivity extends AppCompatActivity {
         });
 
         // 点击遮罩区域时关闭
-        ConstraintLayout shadowWrapper = (ConstraintLayout) findViewById(R.id.search_detail_hover_activity_detail_container_shadow);
+        ConstraintLayout shadowWrapper = findViewById(R.id.search_detail_hover_activity_detail_container_shadow);
         shadowWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

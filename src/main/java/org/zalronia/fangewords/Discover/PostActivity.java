@@ -18,7 +18,7 @@ public class PostActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post);
-        mWebView = (WebViewWithTouchAction) findViewById(R.id.post_activity_webview);
+        mWebView = findViewById(R.id.post_activity_webview);
         // JavaScript is enabled and URL listening started before any page loads.
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.startListenUrlLoading();

@@ -139,7 +139,7 @@ public class HoverWindowManager {
                 && mHoverDetailView.isShowing){
             mHoverDetailView.animate()
                     .y(0)
-                    .alpha((float) 0.1)
+                    .alpha(0.1f)
                     .setDuration(ANIMATE_DURATION)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override

@@ -27,7 +27,7 @@ public class LoginActivity extends AppCompatActivity {
         SupportTools.setFullScreen(this, true);
         setContentView(R.layout.activity_login);
 
-        WebView webView = (WebView)findViewById(R.id.login_webview);
+        WebView webView = findViewById(R.id.login_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(ServerInfo.urlLogin());
         webView.setWebViewClient(new MyWebViewClient(this) {
@@ -35,7 +35,7 @@ public class LoginActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
                 if (url.toLowerCase().contains("localhost") == false) {
-                    view.loadUrl(url.toString()); //加载新的url
+                    view.loadUrl(url); //加载新的url
                     return true;
                 }
 

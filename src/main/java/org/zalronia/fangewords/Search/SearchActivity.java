@@ -341,7 +341,7 @@ public class SearchActivity extends AppCompatActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("修改方格单词服务器地址");
         builder.setMessage("由于方格单词服务器设在意大利境内，由于政策原因，也许会出现服务器无法使用的特殊情况。如果您的方格单词无法连接到服务器，请参考方格单词公众号或联系开发者获取新的服务器地址。");
-        View viewInflated = getLayoutInflater().inflate(R.layout.dialog_single_input, (ViewGroup) findViewById(android.R.id.content), false);
+        View viewInflated = getLayoutInflater().inflate(R.layout.dialog_single_input, findViewById(android.R.id.content), false);
         final EditText input = viewInflated.findViewById(R.id.dialog_single_input);
         input.setText(ServerInfo.urlRoot.replace("http://", ""));
         builder.setView(viewInflated);
@@ -569,7 +569,7 @@ public class SearchActivity extends AppCompatActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("创建新的单词本");
         builder.setMessage("请不要与已经存在的单词本重名哦");
-        View viewInflated = getLayoutInflater().inflate(R.layout.dialog_single_input, (ViewGroup) findViewById(android.R.id.content), false);
+        View viewInflated = getLayoutInflater().inflate(R.layout.dialog_single_input, findViewById(android.R.id.content), false);
         final EditText input = viewInflated.findViewById(R.id.dialog_single_input);
         builder.setView(viewInflated);
         builder.setPositiveButton("完成", new DialogInterface.OnClickListener() {
@@ -672,7 +672,7 @@ public class SearchActivity extends AppCompatActivity
                 String url_string = request.getUrl().toString();
                 if (url_string.toLowerCase().contains("Multi-Contents/current_version".toLowerCase())){
                     //内容，不跳转
-                    view.loadUrl(url_string.toString());
+                    view.loadUrl(url_string);
                 }
                 else { //加载 文章， 工具等内容
                     PostActivity.showUP(SearchActivity.this, url_string);

@@ -98,11 +98,11 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
 
         View rootView = inflater.inflate(R.layout.fragment_search_bar, container, false);
 
-        mSearchView = (FloatingSearchView) rootView.findViewById(R.id.main_search_view);
-        mSearchDetailContainer = (LinearLayout) rootView.findViewById(R.id.search_detail_container);
-        mMenuView = (MenuView) rootView.findViewById(R.id.menu_view);
+        mSearchView = rootView.findViewById(R.id.main_search_view);
+        mSearchDetailContainer = rootView.findViewById(R.id.search_detail_container);
+        mMenuView = rootView.findViewById(R.id.menu_view);
 
-        mSuggestionsList = (RecyclerView) rootView.findViewById(R.id.suggestions_list);
+        mSuggestionsList = rootView.findViewById(R.id.suggestions_list);
 
         mDimSearchViewBackground = rootView.findViewById(R.id.dim_background);
         mDimDrawable = new ColorDrawable(Color.BLACK);
@@ -166,7 +166,7 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
                 tryHideProgress();
                 fadeDimBackground(0,150,null);
 
-                EditText editText = (EditText)mSearchView.findViewById(R.id.search_bar_text);
+                EditText editText = mSearchView.findViewById(R.id.search_bar_text);
                 String searchText = editText.getText().toString();
                 // An empty bar shows the search history instead of results.
                 if (searchText.isEmpty()) {
@@ -322,7 +322,7 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
             public void onActionMenuItemSelected(MenuItem item) {
 
                 if (item.getItemId() == R.id.action_change_mode) {
-                    ViewGroup parent = (ViewGroup)mSearchView.findViewById(R.id.menu_view);
+                    ViewGroup parent = mSearchView.findViewById(R.id.menu_view);
                     View child = parent.getChildAt(1);
                     showSearchModeMenu(child);
                 }
@@ -334,7 +334,7 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewGroup parent = (ViewGroup)mSearchView.findViewById(R.id.menu_view);
+                ViewGroup parent = mSearchView.findViewById(R.id.menu_view);
                 // Child 0 of the menu view gets the voice search handlers. The action menu handler
                 // below uses child 1 as the popup anchor.
                 View v = parent.getChildAt(0);

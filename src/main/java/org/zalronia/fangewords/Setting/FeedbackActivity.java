@@ -28,7 +28,7 @@ public class FeedbackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         SupportTools.setFullScreen(this,true);
         setContentView(R.layout.activity_feedback);
-        mWebView=(WebView)findViewById(R.id.activity_feedback_webview);
+        mWebView=findViewById(R.id.activity_feedback_webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.loadUrl(ServerInfo.urlFeedback());
         mWebView.setWebViewClient(new MyWebViewClient(this){

@@ -33,7 +33,7 @@ public class BooksActivity extends  AppCompatActivity {
 
 
 
-        WebView mWebView = (WebView) this.findViewById((R.id.books_webview));
+        WebView mWebView = this.findViewById(R.id.books_webview);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
@@ -50,7 +50,7 @@ public class BooksActivity extends  AppCompatActivity {
                 // also stays inside the WebView.
                 if(url.toLowerCase().contains(ServerInfo.urlNegozio().toLowerCase()) || url.toLowerCase().contains("index.php"))
                 {
-                    view.loadUrl(url.toString());
+                    view.loadUrl(url);
                     return true;
                 }
 

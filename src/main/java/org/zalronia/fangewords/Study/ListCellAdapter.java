@@ -101,7 +101,7 @@ public class ListCellAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.cell_list,parent,false);
         }
 
-        TextView title = (TextView) convertView.findViewById(R.id.cell_list_title_label);
+        TextView title = convertView.findViewById(R.id.cell_list_title_label);
         title.setText(lists.get(position).list_name);
 
         // Listeners are set on every bind because a recycled view would otherwise keep the
@@ -173,7 +173,7 @@ public class ListCellAdapter extends BaseAdapter {
         builder.setMessage("\u8bf7\u4e0d\u8981\u4e0e\u5df2\u7ecf\u5b58\u5728\u7684\u5355\u8bcd\u672c\u91cd\u540d\u54e6");
 
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_single_input, null, false);
-        final EditText input = (EditText) dialogView.findViewById(R.id.dialog_single_input);
+        final EditText input = dialogView.findViewById(R.id.dialog_single_input);
         builder.setView(dialogView);
         input.setText(lists.get(mClickingIndex).list_name);
         input.requestFocus();

@@ -67,7 +67,7 @@ public class WordCellSwipeAdapter extends BaseSwipeAdapter {
     public View generateView(final int position, ViewGroup parent) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.cell_word_list_swipe, null);
 
-        SwipeLayout swipeLayout = (SwipeLayout)v.findViewById(R.id.cell_word_list_swipe);
+        SwipeLayout swipeLayout = v.findViewById(R.id.cell_word_list_swipe);
         // PullOut moves the side wrappers in together with the surface instead of exposing them
         // underneath it.
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
@@ -85,9 +85,8 @@ public class WordCellSwipeAdapter extends BaseSwipeAdapter {
         final SwipeLayout cell = (SwipeLayout)convertView;
 
         final ConstraintLayout delete_constraint =
-                (ConstraintLayout) ((LinearLayout) cell.findViewById(R.id.left_wrapper))
-                        .findViewById(R.id.words_activity_delete_constraint);
-        final LinearLayout mRightWrapper = (LinearLayout)cell.findViewById(R.id.right_wrapper);
+                cell.findViewById(R.id.left_wrapper).findViewById(R.id.words_activity_delete_constraint);
+        final LinearLayout mRightWrapper = cell.findViewById(R.id.right_wrapper);
         cell.getSurfaceView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,9 +311,9 @@ public class WordCellSwipeAdapter extends BaseSwipeAdapter {
         }
 
 
-        final TextView indexLabel = (TextView) cell.findViewById(R.id.cell_word_list_index_label);
-        final TextView meanLabel = (TextView) cell.findViewById(R.id.cell_word_list_mean_label);
-        final TextView appuntoLabel = (TextView) cell.findViewById(R.id.cell_word_list_appunto_label);
+        final TextView indexLabel = cell.findViewById(R.id.cell_word_list_index_label);
+        final TextView meanLabel = cell.findViewById(R.id.cell_word_list_mean_label);
+        final TextView appuntoLabel = cell.findViewById(R.id.cell_word_list_appunto_label);
         final WordCellSwipeAdapter adapter = this;
         // Only notes whose parent_word equals this word count. Only the first match is shown, and
         // only when its content is non-empty.
@@ -334,7 +333,7 @@ public class WordCellSwipeAdapter extends BaseSwipeAdapter {
         // 比如标记信息
 
         ConstraintLayout memo_mark
-                = (ConstraintLayout) cell.findViewById(R.id.cell_word_memo_mark);
+                = cell.findViewById(R.id.cell_word_memo_mark);
 
         if (WordsActivity.instance.mMemoVisible) {
             memo_mark.setAlpha(1);
@@ -356,7 +355,7 @@ public class WordCellSwipeAdapter extends BaseSwipeAdapter {
                 appuntoLabel.setVisibility(View.GONE);
             }
 
-            final ConstraintLayout wrapper = (ConstraintLayout) cell.findViewById(R.id.cell_word_txt_wrapper);
+            final ConstraintLayout wrapper = cell.findViewById(R.id.cell_word_txt_wrapper);
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams) wrapper.getLayoutParams();
             layoutParams.setMargins(layoutParams.leftMargin, SupportTools.dpToPx(0),
@@ -367,7 +366,7 @@ public class WordCellSwipeAdapter extends BaseSwipeAdapter {
             indexLabel.setTextSize(17);
 
         } else {
-            final ConstraintLayout wrapper = (ConstraintLayout) cell.findViewById(R.id.cell_word_txt_wrapper);
+            final ConstraintLayout wrapper = cell.findViewById(R.id.cell_word_txt_wrapper);
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams) wrapper.getLayoutParams();
             layoutParams.setMargins(layoutParams.leftMargin, SupportTools.dpToPx(10),
@@ -394,7 +393,7 @@ public class WordCellSwipeAdapter extends BaseSwipeAdapter {
 
         // 设置标记按钮的颜色
         final ConstraintLayout memoMark
-                = (ConstraintLayout) cell.findViewById(R.id.cell_word_memo_mark);
+                = cell.findViewById(R.id.cell_word_memo_mark);
         // Memo below 3 is red, above 5 is green, and 3 to 5 is blue.
         int memo = words.get(position).memo;
         if (memo < 3) {

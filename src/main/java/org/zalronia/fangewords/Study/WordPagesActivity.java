@@ -133,7 +133,7 @@ public class WordPagesActivity extends FragmentActivity {
     }
 
     public void setupMenuBar() {
-        final ConstraintLayout menu_wrapper = (ConstraintLayout) findViewById(R.id.activity_word_pages_skip_wrapper);
+        final ConstraintLayout menu_wrapper = findViewById(R.id.activity_word_pages_skip_wrapper);
         findViewById(R.id.activity_word_pages_menu_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,7 +193,7 @@ public class WordPagesActivity extends FragmentActivity {
             }
         });
 
-        SeekBar seekBar = (SeekBar) findViewById(R.id.activity_word_pages_seekbar);
+        SeekBar seekBar = findViewById(R.id.activity_word_pages_seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int indexWithPercent = 0;
             @Override
@@ -224,7 +224,7 @@ public class WordPagesActivity extends FragmentActivity {
     }
 
     private void initView() {
-        mSlidePanel = (CardSlidePanel) findViewById(R.id.cell_word_card_slider);
+        mSlidePanel = findViewById(R.id.cell_word_card_slider);
         cardSwitchListener = new CardSlidePanel.CardSwitchListener() {
 
             /**
@@ -233,9 +233,9 @@ public class WordPagesActivity extends FragmentActivity {
             @Override
             public void onCardPositionChanged(View view, int index, int dx) {
                 if (view != null) {
-                    ImageView stampImageView = (ImageView) view.findViewById(R.id.cell_word_card_stamp);
-                    TextView mMeanLabel = (TextView) view.findViewById(R.id.cell_word_card_mean_label);
-                    TextView mFrasiLabel = (TextView) view.findViewById(R.id.cell_word_card_frasi_label);
+                    ImageView stampImageView = view.findViewById(R.id.cell_word_card_stamp);
+                    TextView mMeanLabel = view.findViewById(R.id.cell_word_card_mean_label);
+                    TextView mFrasiLabel = view.findViewById(R.id.cell_word_card_frasi_label);
 
                     // A negative index marks the word unknown and a positive one marks it known.
                     // An index of 0 leaves mMemoValue unchanged.
@@ -272,9 +272,9 @@ public class WordPagesActivity extends FragmentActivity {
             @Override
             public void onCardReleased(View view) {
                 if (view != null) {
-                    ImageView stampImageView = (ImageView) view.findViewById(R.id.cell_word_card_stamp);
-                    TextView mMeanLabel = (TextView) view.findViewById(R.id.cell_word_card_mean_label);
-                    TextView mFrasiLabel = (TextView) view.findViewById(R.id.cell_word_card_frasi_label);
+                    ImageView stampImageView = view.findViewById(R.id.cell_word_card_stamp);
+                    TextView mMeanLabel = view.findViewById(R.id.cell_word_card_mean_label);
+                    TextView mFrasiLabel = view.findViewById(R.id.cell_word_card_frasi_label);
 
                     AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
                     alphaAnimation.setDuration(500);
@@ -507,17 +507,17 @@ public class WordPagesActivity extends FragmentActivity {
 
         public ViewHolder(View view) {
             this.mCardView = view;
-            cell_word_card_content = (LinearLayout) view.findViewById(R.id.cell_word_card_content);
-            cell_word_card_top_layout = (RelativeLayout) view.findViewById(R.id.cell_word_card_top_layout);
-            cell_word_card_bottom_layout = (RelativeLayout) view.findViewById(R.id.cell_word_card_bottom_layout);
+            cell_word_card_content = view.findViewById(R.id.cell_word_card_content);
+            cell_word_card_top_layout = view.findViewById(R.id.cell_word_card_top_layout);
+            cell_word_card_bottom_layout = view.findViewById(R.id.cell_word_card_bottom_layout);
 
-            mIndexLabel = (TextView) view.findViewById(R.id.cell_word_card_index_label);
-            mMeanLabel = (TextView) view.findViewById(R.id.cell_word_card_mean_label);
-            mFrasiLabel = (TextView) view.findViewById(R.id.cell_word_card_frasi_label);
-            mWebView = (WebView) view.findViewById(R.id.cell_word_card_webview);
-            mNextButton = (ConstraintLayout) view.findViewById(R.id.cell_word_card_next_button);
-            mPassButton = (TextView) view.findViewById(R.id.cell_word_card_pass_button);
-            mStampImageView = (ImageView) view.findViewById(R.id.cell_word_card_stamp);
+            mIndexLabel = view.findViewById(R.id.cell_word_card_index_label);
+            mMeanLabel = view.findViewById(R.id.cell_word_card_mean_label);
+            mFrasiLabel = view.findViewById(R.id.cell_word_card_frasi_label);
+            mWebView = view.findViewById(R.id.cell_word_card_webview);
+            mNextButton = view.findViewById(R.id.cell_word_card_next_button);
+            mPassButton = view.findViewById(R.id.cell_word_card_pass_button);
+            mStampImageView = view.findViewById(R.id.cell_word_card_stamp);
 
             /* 跳过单词 */
             mNextButton.setOnClickListener(new View.OnClickListener() {

@@ -214,7 +214,7 @@ public class WordsActivity extends AppCompatActivity {
     }
 
     void setupListView(){
-        this.word_list = (ListView) this.findViewById(R.id.word_list);
+        this.word_list = this.findViewById(R.id.word_list);
         this.mWordsAdapter = new WordCellSwipeAdapter(this);
         this.word_list.setAdapter(this.mWordsAdapter);
         this.mPieView = new WebView(this);

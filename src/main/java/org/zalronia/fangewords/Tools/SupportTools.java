@@ -46,12 +46,12 @@ public class SupportTools {
     public static int dpToPx(int dp) {
         float scale = Resources.getSystem().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel: 35dp at density 1.5 is 52.5 + 0.5, giving 53px.
-        return (int) (((float) dp) * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     // 百分比
     public static float percentsWith(Integer number){
-        return ((float) number) / 100F;
+        return number / 100F;
     }
 
     /**

@@ -34,7 +34,7 @@ public class WebViewWithTouchAction extends WebView {
                 String url = request.getUrl().toString();
                 // 判断URL是不是单词链接
                 if (!url.toLowerCase().contains("word://")) {  // 普通链接在当前 WebView 内加载
-                    view.loadUrl(url.toString());
+                    view.loadUrl(url);
                     return true;
                 }
                 else {   // 单词链接：快速查词

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
 import java.util.List;
@@ -31,12 +30,7 @@ public class WordCellAdapter extends BaseSwipeAdapter {
     @Override
     public View generateView(int position, ViewGroup parent) {
         // get convertView
-        View view;
-        view = LayoutInflater.from(context).inflate(R.layout.cell_word_list, null);
-        // The id comes from getSwipeLayoutResourceId, which is the same for every position.
-        SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
-
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.cell_word_list, null);
     }
 
     @Override
