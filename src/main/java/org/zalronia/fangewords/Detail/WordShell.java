@@ -94,12 +94,12 @@ public class WordShell {
             aPartKeysString = rawA.split("★★");
         }
         String[] wordParts = indexShell[indexShell.length -1 ].split("<br>");
-        String resyledVS = "";
-        for (String i:wordParts) {
-            if (i.equals("")){
+        String restyledText = "";
+        for (String part:wordParts) {
+            if (part.equals("")){
                 continue;
             }
-            String wordLine = SupportTools.removeSpecialChars(SupportTools.removeBR(i));
+            String wordLine = SupportTools.removeSpecialChars(SupportTools.removeBR(part));
             // Roman indices such as "[I.]" or "[IV.]" and the reflexive header become "[P]", so
             // the body can be cut into properties on that marker.
             Pattern p = Pattern.compile("([\\[])([IV]+)(\\.\\])");//将[I.]的下标I替换成P
@@ -113,29 +113,29 @@ public class WordShell {
             m = p.matcher(wordLine);
             wordLine = m.replaceAll("(N)")
                     .replace("★　常用短语：", "(N)常用短语：");//将常用短语的下标替换成N
-            resyledVS += wordLine + "<br>";
+            restyledText += wordLine + "<br>";
         }
         // The block marked "[R]" is moved to the end; if several blocks carry it, only the last is
         // kept.
-        String [] aProperty = resyledVS.split("\\[P\\]");
-        List list1 = new ArrayList<>();
-        String aRE = null;
-        for (String i:aProperty) {
-            if (i.contains("[R]")){
-                aRE = i;
+        String [] aProperty = restyledText.split("\\[P\\]");
+        List<String> orderedBlocks = new ArrayList<>();
+        String reflexiveBlock = null;
+        for (String block:aProperty) {
+            if (block.contains("[R]")){
+                reflexiveBlock = block;
                 continue;
             }
-            list1.add(i);
+            orderedBlocks.add(block);
         }
-        if (aRE != null) list1.add(aRE);
-        aProperty = (String[]) list1.toArray(new String[]{});
+        if (reflexiveBlock != null) orderedBlocks.add(reflexiveBlock);
+        aProperty = orderedBlocks.toArray(new String[]{});
         for (String property_of_a_word:aProperty){
             if(property_of_a_word.equals("")){
                 continue;
             }
             // Starts again from the header keys for every property, so meaning keys from earlier
             // properties are dropped.
-            ArrayList<String> mapedKeys = new ArrayList<>(Arrays.asList(aPartKeysString));
+            ArrayList<String> mappedKeys = new ArrayList<>(Arrays.asList(aPartKeysString));
             oneproperty property1 = new oneproperty("", new ArrayList<onemean>());
             String edProperty = SupportTools.removeFirstBR(property_of_a_word);
             String property = "";
@@ -193,34 +193,34 @@ public class WordShell {
                 }
                 onemean mean1 = new onemean("", new ArrayList<onefrase>());
                 mean_of_a_property = SupportTools.removeFirstBR(mean_of_a_property);
-                String[] temp0 = mean_of_a_property.split("<br>");
-                ArrayList<String> temp = new ArrayList<>();
-                for (String kk:temp0) {
-                    if (!kk.equals("")){
-                        temp.add(kk);
+                String[] rawMeanLines = mean_of_a_property.split("<br>");
+                ArrayList<String> meanLines = new ArrayList<>();
+                for (String line:rawMeanLines) {
+                    if (!line.equals("")){
+                        meanLines.add(line);
                     }
                 }
                 // The first non-empty line is the meaning key. With a half-width colon, "a:b"
                 // gives key "a" and inserts "b" as the first phrase line.
-                String fakeMeanKey = SupportTools.removeFirstSpacing(temp.get(0)).replace("：", "");
+                String fakeMeanKey = SupportTools.removeFirstSpacing(meanLines.get(0)).replace("：", "");
                 if (fakeMeanKey.contains(":")){
                     String[] fixedKeys = fakeMeanKey.split(":");
                     fakeMeanKey = fixedKeys[0];
                     if (fixedKeys.length > 1){
-                        temp.add(1, fixedKeys[fixedKeys.length - 1]);//说明意义完全相同
+                        meanLines.add(1, fixedKeys[fixedKeys.length - 1]);//说明意义完全相同
                     }
                 }
 
                 // Keys starting with "[" or ending with "]" drop the whole meaning and add no key.
                 if(!fakeMeanKey.startsWith("[") && !fakeMeanKey.endsWith("]")){//不是第一步超出范围程度的（n）阶段
                     mean1.mean_key = fakeMeanKey;
-                    mapedKeys.add(fakeMeanKey);
+                    mappedKeys.add(fakeMeanKey);
 
                 }else {
                     continue;
                 }
-                temp.remove(0);
-                for (String tmp_meanLine:temp) {
+                meanLines.remove(0);
+                for (String tmp_meanLine:meanLines) {
                     if (tmp_meanLine.equals("")){
                         continue;
                     }
@@ -236,7 +236,7 @@ public class WordShell {
             // Keys are reassigned on every property. The result holds the header keys, or without
             // them only the meaning keys of the last non-empty property.
             if (aPartKeysString.length == 0){
-                one_word.keys = mapedKeys;
+                one_word.keys = mappedKeys;
             }else{
                 one_word.keys = new ArrayList<>(Arrays.asList(aPartKeysString));
             }
