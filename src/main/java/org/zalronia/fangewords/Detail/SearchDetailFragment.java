@@ -166,18 +166,18 @@ public class SearchDetailFragment extends Fragment {
         }
 
         // Top actions
-        Integer shouldHeight = SupportTools.dpToPx(50);
+        Integer actionsHeight = SupportTools.dpToPx(50);
         if (currentClassIsSearchActivity == false) {
-            shouldHeight = SupportTools.dpToPx(60);
+            actionsHeight = SupportTools.dpToPx(60);
         }
 
         ConstraintLayout topActionsWrapper = rootView.findViewById(R.id.search_detail_actions_wrapper);
-        ViewGroup.LayoutParams ly = topActionsWrapper.getLayoutParams();
-        ly.height = shouldHeight;
-        topActionsWrapper.setLayoutParams(ly);
+        ViewGroup.LayoutParams actionsParams = topActionsWrapper.getLayoutParams();
+        actionsParams.height = actionsHeight;
+        topActionsWrapper.setLayoutParams(actionsParams);
 
-        FrameLayout.LayoutParams layoutParams = ((FrameLayout.LayoutParams)mWebView.getLayoutParams());
-        layoutParams.setMargins(0,shouldHeight,0,0);
+        FrameLayout.LayoutParams webViewParams = ((FrameLayout.LayoutParams)mWebView.getLayoutParams());
+        webViewParams.setMargins(0,actionsHeight,0,0);
 
         // 后退按钮
         ImageButton backButton = rootView.findViewById(R.id.search_detail_back_button);
@@ -238,10 +238,10 @@ public class SearchDetailFragment extends Fragment {
             public void onClick(final View v) {
                 // Drawables from the same resource share a ConstantState, so equality means the
                 // unmarked icon is showing and the click should add.
-                Drawable.ConstantState testData_CS = v.getBackground().getConstantState();
-                Drawable.ConstantState currentViewData_CS = ResourcesCompat.getDrawable(getResources(), R.drawable.search_detail_icon_mark, null).getConstantState();
+                Drawable.ConstantState backgroundState = v.getBackground().getConstantState();
+                Drawable.ConstantState unmarkedIconState = ResourcesCompat.getDrawable(getResources(), R.drawable.search_detail_icon_mark, null).getConstantState();
                 Boolean need2AddWord = false;
-                if (testData_CS.equals(currentViewData_CS)) {
+                if (backgroundState.equals(unmarkedIconState)) {
                     need2AddWord = true;
                 }
 
@@ -351,8 +351,8 @@ public class SearchDetailFragment extends Fragment {
                 if (isSuccess) {
 
                     // Switches to the marked icon, so the next click removes the word.
-                    Drawable unMarkedIconDrawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.search_detail_icon_marked, null);
-                    mAddWordButton.setBackground(unMarkedIconDrawable);
+                    Drawable markedIconDrawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.search_detail_icon_marked, null);
+                    mAddWordButton.setBackground(markedIconDrawable);
                     Toast.makeText(MyApplication.getContext(), "已添加到生词本", Toast.LENGTH_SHORT).show();
                 } else {
                     SupportTools.showToastBy("添加单词失败: 内部错误");

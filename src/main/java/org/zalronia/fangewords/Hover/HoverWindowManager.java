@@ -60,7 +60,7 @@ public class HoverWindowManager {
                         if(HoverPermission.shared().hasHoverPermission()) {
                             SearchController.shared().doFastSearch(addedText.toString());
                         } else {
-                            HoverPermission.shared().applyPermission(mContext);
+                            HoverPermission.shared().requestPermission(mContext);
                         }
                     }
                 }

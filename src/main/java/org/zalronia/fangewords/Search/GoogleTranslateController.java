@@ -8,14 +8,14 @@ import org.zalronia.fangewords.Tools.Data.ServerInfo;
 
 public class GoogleTranslateController {
     public interface OnFinishTranslateListener {
-        void onFinishTranslate(String translateJsonString);
+        void onFinishTranslate(String translation);
     }
 
-    public static void AskOnece(String nature_string, String from_lan, String to_lan, GoogleTranslateController.OnFinishTranslateListener mOnFinishTranslateListener) {
+    public static void AskOnece(String text, String from_lan, String to_lan, GoogleTranslateController.OnFinishTranslateListener mOnFinishTranslateListener) {
         if (!LimitFunction.canUse(null, null, null)) {
             mOnFinishTranslateListener.onFinishTranslate("本次翻译用到了方格单词的付费算法，想要试试吗?");
         } else {
-            String post_string = "text=" + Uri.encode(nature_string) + "&source_lan=" + from_lan + "&target_lan=" + to_lan;
+            String post_string = "text=" + Uri.encode(text) + "&source_lan=" + from_lan + "&target_lan=" + to_lan;
             HttpRequestAsync.post(ServerInfo.urlGoogleTranslate(), post_string, new HttpRequestAsync.Callback() {
                 @Override
                 public void onResponse(String response) {

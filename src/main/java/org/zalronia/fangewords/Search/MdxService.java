@@ -92,11 +92,11 @@ public class MdxService extends Service {
         this.mOnFinishRenderListener = mOnFinishRenderListener;
     }
 //    Start rendering the thing
-    public void renderHtmlStringByIndexString(String mRenderingIndexString, String RenderingKeyString, Boolean shouldRenderIndex){
+    public void renderHtmlStringByIndexString(String indexString, String keyString, Boolean shouldRenderIndex){
         this.shouldRenderIndex = shouldRenderIndex;
-        this.mRenderingIndexString = mRenderingIndexString;
-        this.mRenderingKeyString = RenderingKeyString;
-        MdxService.holder.trigerJSFunctionWithPars("mdxGetContents", mRenderingIndexString);
+        this.mRenderingIndexString = indexString;
+        this.mRenderingKeyString = keyString;
+        MdxService.holder.trigerJSFunctionWithPars("mdxGetContents", indexString);
     }
     public void renderHtmlStringByResultString(String resultstring){
         String indexString = "";

@@ -186,7 +186,7 @@ public class SearchActivity extends AppCompatActivity
                 builder.setMessage("注销账户后，您的所有学习数据会被清除。\n\n我们建议在注销账户前进行一次数据同步，将学习数据保存到云端。");
                 builder.setPositiveButton("确认注销", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Settings.logOut();
                     }
                 });
@@ -250,7 +250,7 @@ public class SearchActivity extends AppCompatActivity
             case R.id.app_menu_item_hover:
                 if (! mMenuSwitchHover.isChecked()) { //no permission
                     mDrawerLayout.closeDrawer(Gravity.START);
-                    HoverPermission.shared().applyPermission(this);
+                    HoverPermission.shared().requestPermission(this);
                 }
                 else {
                     Alert.showInfoAlertBy(this, "遇到一点小问题", "需要在系统设置里手动关闭悬浮窗权限哦", "好的");
@@ -474,8 +474,8 @@ public class SearchActivity extends AppCompatActivity
 
                 mWordListCard.setLayoutParams(params);
                 mFoldWrapper.setVisibility(View.VISIBLE);
-                View cardbutton_wrapper = findViewById(R.id.word_list_card_list_container);
-                cardbutton_wrapper.setVisibility(View.VISIBLE);
+                View card_container = findViewById(R.id.word_list_card_list_container);
+                card_container.setVisibility(View.VISIBLE);
             }
         });
         mFoldWrapper.setOnClickListener(new View.OnClickListener() {
@@ -506,11 +506,11 @@ public class SearchActivity extends AppCompatActivity
         int current_index = Settings.getCurrentLsitIndex();
         if (ListCellAdapter.holder.lists.size() > 0) {
             String current_list_name = ListCellAdapter.holder.lists.get(current_index).list_name;
-            TextView wrapper = findViewById(R.id.word_list_card_current_list_label);
-            wrapper.setText(current_list_name);
+            TextView current_list_label = findViewById(R.id.word_list_card_current_list_label);
+            current_list_label.setText(current_list_name);
         } else {
-            TextView wrapper = findViewById(R.id.word_list_card_current_list_label);
-            wrapper.setText("暂无单词本");
+            TextView current_list_label = findViewById(R.id.word_list_card_current_list_label);
+            current_list_label.setText("暂无单词本");
         }
 
         View wrapper_view = findViewById(R.id.word_list_card_current_list_wrapper);

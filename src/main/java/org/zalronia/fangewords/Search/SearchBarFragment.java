@@ -398,9 +398,7 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
             public void onBindSuggestion(View suggestionView, final ImageView leftIcon,
                                          TextView textView, SearchSuggestion item, int itemPosition) {
                 ColorSuggestion colorSuggestion = (ColorSuggestion) item;
-              String textColor = "#000000";
                 String textLight = "#787878";
-                String queryFont = textLight;
 
                 // Suggestion views are recycled, so both branches must set the icon and alpha, or
                 // a non-history row could keep a history icon.
@@ -414,11 +412,11 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
                     leftIcon.setImageDrawable(null);
                 }
 
-                textView.setTextColor(Color.parseColor(textColor));
+                textView.setTextColor(Color.BLACK);
                 // highlight the typed query literally inside the suggestion
                 String text = colorSuggestion.getBody()
                         .replaceFirst(Pattern.quote(mSearchView.getQuery()),
-                                Matcher.quoteReplacement("<font color='"+queryFont+"'>" + mSearchView.getQuery() + "</font>"));
+                                Matcher.quoteReplacement("<font color='"+textLight+"'>" + mSearchView.getQuery() + "</font>"));
                 textView.setText(Html.fromHtml(text));
             }
 
@@ -488,8 +486,8 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
         }, 350);
     }
 
-  private void showSearchModeMenu(View iParent) {
-    PopupMenu popupMenu = new PopupMenu(this.getActivity(),iParent,Gravity.RIGHT);
+  private void showSearchModeMenu(View anchor) {
+    PopupMenu popupMenu = new PopupMenu(this.getActivity(),anchor,Gravity.RIGHT);
     MenuInflater inflater = popupMenu.getMenuInflater();
     inflater.inflate(R.menu.menu_search_mode,popupMenu.getMenu());
     popupMenu.show();

@@ -529,17 +529,17 @@ public class SearchController
 		String[] xPronounPrefix = {"me", "te", "ce", "ve", "glie"};
 		String[] yPronounSuffix = {"lo", "la", "li", "le", "ne"};
 		ArrayList<String> tempWord = new ArrayList<>();
-		ArrayList<String> allPronounPrefix = new ArrayList<String>(Arrays.asList(mPronounSuffix));
+		ArrayList<String> allPronounSuffixes = new ArrayList<String>(Arrays.asList(mPronounSuffix));
 		for(String x :xPronounPrefix)
 		{
 			for(String y :yPronounSuffix)
 			{
-				allPronounPrefix.add(x+y);
+				allPronounSuffixes.add(x+y);
 			}
 		}
 		// Candidates are built from the lowercased word, so every candidate is lowercase.
 		word = word.toLowerCase();
-		for(String x : allPronounPrefix)
+		for(String x : allPronounSuffixes)
 		{
 			// 变化1. 去掉结尾, 词语原型: are模式
 			if(word.endsWith("r"+x))
@@ -619,33 +619,33 @@ public class SearchController
 		/* <<<=== 变化5. chi ==>>> co */
 		if(word.endsWith("chi"))
 		{
-			String none = word.substring(0, word.length() - 3);
+			String stem = word.substring(0, word.length() - 3);
 			ArrayList<String> tempWord = new ArrayList<>();
-			tempWord.add(none+"co");
+			tempWord.add(stem+"co");
 			return tempWord;
 		}
 		/* <<<=== 变化6. ghi ==>>> go */
 		if(word.endsWith("ghi"))
 		{
-			String none = word.substring(0, word.length() - 3);
+			String stem = word.substring(0, word.length() - 3);
 			ArrayList<String> tempWord = new ArrayList<>();
-			tempWord.add(none+"go");
+			tempWord.add(stem+"go");
 			return tempWord;
 		}
 		/* <<<=== 变化7. che ==>>> ca */
 		if(word.endsWith("che"))
 		{
-			String none = word.substring(0, word.length() - 3);
+			String stem = word.substring(0, word.length() - 3);
 			ArrayList<String> tempWord = new ArrayList<>();
-			tempWord.add(none+"ca");
+			tempWord.add(stem+"ca");
 			return tempWord;
 		}
 		/* <<<=== 变化8. ghe ==>>> ga */
 		if(word.endsWith("ghe"))
 		{
-			String none = word.substring(0, word.length() - 3);
+			String stem = word.substring(0, word.length() - 3);
 			ArrayList<String> tempWord = new ArrayList<>();
-			tempWord.add(none+"ga");
+			tempWord.add(stem+"ga");
 			return tempWord;
 		}
 		/* <<<=== 变化 9. i ==>>> o/e/io */
@@ -653,28 +653,28 @@ public class SearchController
 		{
 			// "amici" gives "amico", "amice" and "amicio"; the caller keeps only the ones the
 			// dictionary knows.
-			String[] part1 = {"o","e","io"};
-			String none= word.substring(0,word.length()-1);
+			String[] singularEndings = {"o","e","io"};
+			String stem= word.substring(0,word.length()-1);
 			ArrayList<String> tempWord = new ArrayList<>();
-			for(String part:part1)
+			for(String part:singularEndings)
 			{
-				tempWord.add(none+part);
+				tempWord.add(stem+part);
 			}
 			return tempWord;
 		}
 		/* <<<=== 变化 10. e ==>>> a */
 		if(word.endsWith("e"))
 		{
-			String[] part1 = {"a"};
-			String none= word.substring(0,word.length()-1);
+			String[] singularEndings = {"a"};
+			String stem= word.substring(0,word.length()-1);
 			ArrayList<String> tempWord = new ArrayList<>();
-			for(String part:part1)
+			for(String part:singularEndings)
 			{
-				tempWord.add(none+part);
+				tempWord.add(stem+part);
 			}
 			return tempWord;
 		}
-		// Words ending in none of the handled endings yield an empty list, never null.
+		// Words ending in stem of the handled endings yield an empty list, never null.
 		return new ArrayList<>();
 	}
 

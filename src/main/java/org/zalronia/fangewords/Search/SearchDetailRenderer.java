@@ -11,9 +11,7 @@ class SearchDetailRenderer
 	 */
 	public static String makeDizioCSSAndJS()
 	{
-		String file = "DizioCSSAndActionV5.0.html";
-		String ADJ = FileManager.shared().getContentsInAssets("webSupport",file);
-		return ADJ;
+		return FileManager.shared().getContentsInAssets("webSupport","DizioCSSAndActionV5.0.html");
 	}
 
 	public static String MakeNormalDizioHtmlString(String key, String value)
@@ -102,41 +100,39 @@ class SearchDetailRenderer
 			{
 				// BottomString starts with the SYNONYMS marker here, so index 0 is the synonyms
 				// and index 1 the antonyms, kept even when empty.
-				String[] geshiArray = BottomString.split("<b>ANTONYMS</font></b>", -1);
+				String[] synoAnto = BottomString.split("<b>ANTONYMS</font></b>", -1);
 				SynoBottomString = "<div class='SemDiv'>"+
 						"<input class='functionButton' value='近义词' type='button'/>"+
 						"<div class='checkerDIV'>"+
-						geshiArray[0]+
+						synoAnto[0]+
 						"</div>"+
 						"</div>";
 				AntoBottomString = "<div class='SemDiv'>"+
 						"<input class='functionButton' value='反义词' type='button'/>"+
 						"<div class='checkerDIV'>"+
-						geshiArray[1]+
+						synoAnto[1]+
 						"</div>"+
 						"</div>";
 			}
 			// 3.2 如果只有反义词
 			else if(BottomString.contains("<b>ANTONYMS</font></b>"))
 			{
-				String geshi = BottomString;
 				AntoBottomString = ""+
 						"<div class='SemDiv'>"+
 						"<input class='functionButton' value='反义词' type='button'/>"+
 						"<div class='checkerDIV'>"+
-						geshi+
+						BottomString+
 						"</div>"+
 						"</div>";
 			}
 			// 3.3 如果只有近义词
 			else if(BottomString.contains("<b>SYNONYMS</font></b>"))
 			{
-				String geshi = BottomString;
 				SynoBottomString = ""+
 						"<div class='SemDiv'>"+
 						"<input class='functionButton' value='近义词' type='button'/>"+
 						"<div class='checkerDIV'>"+
-						geshi+
+						BottomString+
 						"</div>"+
 						"</div>";
 			}
@@ -159,21 +155,21 @@ class SearchDetailRenderer
 				"<div class='checkerDIV'>";
 		int frasesCount = 0;
 		int propertyCount = 0;
-		for(WordShell.oneproperty A : word.propertys)
+		for(WordShell.oneproperty property : word.propertys)
 		{
-			mainString = mainString + "<div class=\"property\">"+A.property_key+"<br></div>";
-			sommarioString = sommarioString + "<div class='sommarioProperty'>"+A.property_key;
+			mainString = mainString + "<div class=\"property\">"+property.property_key+"<br></div>";
+			sommarioString = sommarioString + "<div class='sommarioProperty'>"+property.property_key;
 			int meanCount = 0;
-			for(WordShell.onemean B : A.means)
+			for(WordShell.onemean mean : property.means)
 			{
 				// Anchor ids join the property index and the meaning index, so property 0, meaning
 				// 3 gets id '03', which the summary link '#03' targets.
-				mainString = mainString     + "<span class=\"oneMean\" id='"+String.valueOf(propertyCount)+String.valueOf(meanCount)+"'><span>" + B.mean_key + "</span></span>";
-				sommarioString = sommarioString + "<li><a href='#"+String.valueOf(propertyCount)+String.valueOf(meanCount)+"'>"+B.mean_key+"</a></li>";
-				for(WordShell.onefrase C : B.frases)
+				mainString = mainString     + "<span class=\"oneMean\" id='"+String.valueOf(propertyCount)+String.valueOf(meanCount)+"'><span>" + mean.mean_key + "</span></span>";
+				sommarioString = sommarioString + "<li><a href='#"+String.valueOf(propertyCount)+String.valueOf(meanCount)+"'>"+mean.mean_key+"</a></li>";
+				for(WordShell.onefrase frase : mean.frases)
 				{
-					mainString = mainString + "<span class='oneFrase'>"+ C.frase +"<br></span>";
-					mainString = mainString + "<span class='oneFrase'>"+ C.mean  +"<br></span>";
+					mainString = mainString + "<span class='oneFrase'>"+ frase.frase +"<br></span>";
+					mainString = mainString + "<span class='oneFrase'>"+ frase.mean  +"<br></span>";
 					frasesCount+=1;
 				}
 				meanCount+=1;

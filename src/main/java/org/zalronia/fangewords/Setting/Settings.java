@@ -51,10 +51,10 @@ public class Settings {
             OptionItemID = optionItemID;
         }
 
-        public static WordsOption getOptionBy(String viewType,String key){
-            // viewType and key are joined with no separator before the user suffix, giving
-            // viewType+"order"+"-"+email.
-            String value=PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getString(makeUniqueKey(viewType+key),"");
+        public static WordsOption getOptionBy(String listId,String key){
+            // listId and key are joined with no separator before the user suffix, giving
+            // listId+"order"+"-"+email.
+            String value=PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getString(makeUniqueKey(listId+key),"");
             if(value==null||value.isEmpty()){
                 //没有保存的值时：mark类型没有默认值，其余类型返回该类型的第一个选项
                 if(key.equals("mark")){
@@ -81,8 +81,8 @@ public class Settings {
             return null;
         }
 
-        public static List<WordsOption> getOptionsBy(String viewType,String key){
-            String wholeValue=PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getString(makeUniqueKey(viewType+key),"");
+        public static List<WordsOption> getOptionsBy(String listId,String key){
+            String wholeValue=PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getString(makeUniqueKey(listId+key),"");
             // An empty saved string splits into one empty element. That element matches no option,
             // so the result is an empty list.
             String[] values=wholeValue.split(":");
@@ -107,7 +107,7 @@ public class Settings {
          * Stores a single value per key and replaces any earlier choice. A view id that matches no
          * option saves nothing.
          */
-        public static void setOptionBy(String viewType,int optionItemID){//保存，记录为string
+        public static void setOptionBy(String listId,int optionItemID){//保存，记录为string
             WordsOption option=null;
             for (WordsOption loop:
                     WordsOption.values()) {
@@ -117,17 +117,17 @@ public class Settings {
             }
             if(option!=null){
                 SharedPreferences.Editor Editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).edit();
-                Editor.putString(makeUniqueKey(viewType+option.OptionKey),option.OptionValue);
+                Editor.putString(makeUniqueKey(listId+option.OptionKey),option.OptionValue);
                 Editor.commit();
             }
         }
 
         /**
-         * Clears only the mark key, so getOptionBy(viewType, "mark") returns null again.
+         * Clears only the mark key, so getOptionBy(listId, "mark") returns null again.
          */
-        public static void removeOptionBy(String viewType){
+        public static void removeOptionBy(String listId){
             SharedPreferences.Editor Editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).edit();
-            Editor.remove(makeUniqueKey(viewType+"mark"));
+            Editor.remove(makeUniqueKey(listId+"mark"));
             Editor.commit();
         }
 
@@ -137,7 +137,7 @@ public class Settings {
          * saved values that match no option are dropped on rewrite, and adding a value already
          * present does not duplicate it.
          */
-        public static void addOptionBy(String viewType,int optionItemID,boolean is_include){
+        public static void addOptionBy(String listId,int optionItemID,boolean is_include){
             WordsOption option=null;
             for (WordsOption loop:
                     WordsOption.values()) {
@@ -146,27 +146,27 @@ public class Settings {
                 }
             }
             if(option!=null){
-                List<WordsOption> currentOptions=getOptionsBy(viewType,option.OptionKey);
-                List<String> compitableList=new ArrayList<>();
+                List<WordsOption> currentOptions=getOptionsBy(listId,option.OptionKey);
+                List<String> optionValues=new ArrayList<>();
                 for (WordsOption pre:
                         currentOptions) {
-                    compitableList.add(pre.OptionValue);
+                    optionValues.add(pre.OptionValue);
                 }
                 if(!is_include){//不显示才做移除动作，显示就按照之前的字符串保留即可。
-                    compitableList.remove(option.OptionValue);
+                    optionValues.remove(option.OptionValue);
                 }else{
-                    if(!compitableList.contains(option.OptionValue)){
-                        compitableList.add(option.OptionValue);
+                    if(!optionValues.contains(option.OptionValue)){
+                        optionValues.add(option.OptionValue);
                     }
                 }
                 String saveString="";
                 // An empty set is saved as "" rather than removed, and getOptionsBy reads that as
                 // no options.
-                if (compitableList.size()>0){
-                    saveString= TextUtils.join(":",compitableList);
+                if (optionValues.size()>0){
+                    saveString= TextUtils.join(":",optionValues);
                 }
                 SharedPreferences.Editor Editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).edit();
-                Editor.putString(makeUniqueKey(viewType+option.OptionKey), saveString);
+                Editor.putString(makeUniqueKey(listId+option.OptionKey), saveString);
                 Editor.commit();
             }
         }
@@ -193,7 +193,7 @@ public class Settings {
         Editor.putString("NICK-NAME",nickname);
         Editor.commit();
     }
-    public static void getUserInfo(){
+    public static void loadUserInfo(){
         String email=PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getString("USER-EMAIL","");
         String nickname=PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getString("NICK-NAME","");
         // With no saved email the static fields are left unchanged.

@@ -104,12 +104,12 @@ public class BooksActivity extends  AppCompatActivity {
                                 // no dot, or a trailing dot such as "apple.", give one part and
                                 // are skipped. Their index i is still used up, so stored positions
                                 // can have gaps.
-                                String[] temp = content.split("\\.");
+                                String[] parts = content.split("\\.");
 
-                                if (temp.length > 1)
+                                if (parts.length > 1)
                                 {
-                                    String word = temp[0];
-                                    String meaning = temp[1];
+                                    String word = parts[0];
+                                    String meaning = parts[1];
 
                                     JSONObject wordSafeJson = StudyDataController.shared().makeSafeJsonWordWith(unico_id, word, meaning, i);
 

@@ -158,7 +158,7 @@ public class ListCellAdapter extends BaseAdapter {
                     // The name is read before deleting, because after deletion this index no
                     // longer points to the same list.
                     SupportTools.shared().showToastBy("\u5df2\u5220\u9664" + lists.get(mClickingIndex).list_name);
-                    StudyDataController.shared().deleteListNameBy(mClickingIndex);
+                    StudyDataController.shared().deleteListBy(mClickingIndex);
                     displayByRule();
                 }
                 return true;

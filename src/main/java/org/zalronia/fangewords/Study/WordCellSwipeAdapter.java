@@ -29,7 +29,7 @@ public class WordCellSwipeAdapter extends BaseSwipeAdapter {
     public List<StudyDataController.Model.Word> words;
     public boolean isDragMenuOpening = false;
     public boolean isShowingDelete = false;
-    public Integer isShowingMemo = 1;
+    public Integer showingMemoLevel = 1;
     public int mLastUpdatedDragDistance;
 
     public ArrayList<SwipeLayout.SwipeListener> mSwipeListeners = new ArrayList<>();
@@ -43,8 +43,8 @@ public class WordCellSwipeAdapter extends BaseSwipeAdapter {
     /**
      * The context must be a WordsActivity; the cast fails for any other context.
      */
-    public WordCellSwipeAdapter(Context mContext_ ) {
-        mContext = mContext_;
+    public WordCellSwipeAdapter(Context context ) {
+        mContext = context;
         parentActivity = (WordsActivity)mContext;
         words = parentActivity.ruled_words_in_the_list;
         mSelectedIndexes = new ArrayList<>();
@@ -179,20 +179,20 @@ public class WordCellSwipeAdapter extends BaseSwipeAdapter {
                             delete_constraint.animate().x(SupportTools.dpToPx(-80));
                         }
                     } else if (mLastUpdatedDragDistance > -60) {
-                        if (isShowingMemo != 1) {
-                            isShowingMemo = 1;
+                        if (showingMemoLevel != 1) {
+                            showingMemoLevel = 1;
                             mRightWrapper.setBackgroundColor(
                                     MyApplication.getContext().getColor(R.color.memo_unknown));
                         }
                     } else if (mLastUpdatedDragDistance > -110) {
-                        if (isShowingMemo != 2) {
-                            isShowingMemo = 2;
+                        if (showingMemoLevel != 2) {
+                            showingMemoLevel = 2;
                             mRightWrapper.setBackgroundColor(
                                     MyApplication.getContext().getColor(R.color.memo_known));
                         }
                     } else if (mLastUpdatedDragDistance > -150) {
-                        if (isShowingMemo != 3) {
-                            isShowingMemo = 3;
+                        if (showingMemoLevel != 3) {
+                            showingMemoLevel = 3;
                             mRightWrapper.setBackgroundColor(
                                     MyApplication.getContext().getColor(R.color.memo_familiar));
                         }
@@ -207,7 +207,7 @@ public class WordCellSwipeAdapter extends BaseSwipeAdapter {
                 isShowingDelete = false;
                 // -1 never equals 1, 2 or 3, so the first update of each drag always repaints the
                 // right wrapper.
-                isShowingMemo = -1;
+                showingMemoLevel = -1;
             }
 
             @Override

@@ -231,15 +231,15 @@ public class WordPagesActivity extends FragmentActivity {
              * 监听card
              */
             @Override
-            public void onCardPositionChanged(View view, int index, int dx) {
+            public void onCardPositionChanged(View view, int dxDp, int dx) {
                 if (view != null) {
                     ImageView stampImageView = view.findViewById(R.id.cell_word_card_stamp);
                     TextView mMeanLabel = view.findViewById(R.id.cell_word_card_mean_label);
                     TextView mFrasiLabel = view.findViewById(R.id.cell_word_card_frasi_label);
 
-                    // A negative index marks the word unknown and a positive one marks it known.
-                    // An index of 0 leaves mMemoValue unchanged.
-                    if (index < 0) {
+                    // A drag to the left marks the word unknown and one to the right marks it
+                    // known. No sideways drag leaves mMemoValue unchanged.
+                    if (dxDp < 0) {
                         mMemoValue = MEMO_UNKNOWN;
                         Drawable nowIMG = stampImageView.getDrawable();
                         Drawable rejectedIMG = ResourcesCompat.getDrawable(getResources(), R.drawable.stamp_rejected, null);
@@ -249,7 +249,7 @@ public class WordPagesActivity extends FragmentActivity {
                             stampImageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.stamp_rejected, null));
                         }
                     }
-                    if (index > 0) {
+                    if (dxDp > 0) {
                         mMemoValue = MEMO_KNOWN;
                         Drawable nowIMG = stampImageView.getDrawable();
                         Drawable approvedIMG = ResourcesCompat.getDrawable(getResources(), R.drawable.stamp_approved, null);
@@ -258,7 +258,7 @@ public class WordPagesActivity extends FragmentActivity {
                         }
                     }
 
-                    float percents = SupportTools.percentsWith((Math.abs(index) - 2) / 2);
+                    float percents = SupportTools.percentsWith((Math.abs(dxDp) - 2) / 2);
                     stampImageView.setAlpha(percents);
                     // The phrase label fades out while the meaning label fades in. The two cross
                     // at percents 0.5, where both have alpha 0.
@@ -386,7 +386,7 @@ public class WordPagesActivity extends FragmentActivity {
         });
     }
 
-    public void redisplayByIndex(final Integer StudyingIndex) {
+    public void redisplayByIndex(final Integer startIndex) {
         Handler handler=new Handler();
         // The rebuild runs 500 ms later on the looper of the thread that calls this method.
         handler.postDelayed(new Runnable() {
@@ -395,9 +395,9 @@ public class WordPagesActivity extends FragmentActivity {
                 // sees the new deck after notifyDataSetChanged.
                 dataList = new ArrayList<>();
                 for (int index = 0; index < WordsActivity.instance.ruled_words_in_the_list.size(); index++) {
-                    // Words before StudyingIndex are skipped. Words whose memo is above 5 are also
+                    // Words before startIndex are skipped. Words whose memo is above 5 are also
                     // skipped.
-                    if (index >= StudyingIndex) {
+                    if (index >= startIndex) {
                         StudyDataController.Model.Word word = WordsActivity.instance.ruled_words_in_the_list.get(index);
                         if (word.memo <= 5) {
                             dataList.add(word);

@@ -144,8 +144,8 @@ public class WordsActivity extends AppCompatActivity {
         if(mOptionOrder.equals(Settings.WordsOption.option_order_default))
         {
             Collections.sort(unruled_list, new Comparator<StudyDataController.Model.Word>() {
-                public int compare(StudyDataController.Model.Word obj1, StudyDataController.Model.Word obj2) {
-                    return obj1.order_id.compareTo(obj2.order_id);
+                public int compare(StudyDataController.Model.Word w1, StudyDataController.Model.Word w2) {
+                    return w1.order_id.compareTo(w2.order_id);
                 }
             });
         }
@@ -158,8 +158,8 @@ public class WordsActivity extends AppCompatActivity {
         )
         {
             Collections.sort(unruled_list, new Comparator<StudyDataController.Model.Word>() {
-                public int compare(StudyDataController.Model.Word obj1, StudyDataController.Model.Word obj2) {
-                    return obj1.word_string.compareToIgnoreCase(obj2.word_string);
+                public int compare(StudyDataController.Model.Word w1, StudyDataController.Model.Word w2) {
+                    return w1.word_string.compareToIgnoreCase(w2.word_string);
                 }
             });
             // The reversed orders reuse the ascending sort and then flip it.
@@ -173,8 +173,8 @@ public class WordsActivity extends AppCompatActivity {
         )
         {
             Collections.sort(unruled_list, new Comparator<StudyDataController.Model.Word>() {
-                public int compare(StudyDataController.Model.Word obj1, StudyDataController.Model.Word obj2) {
-                    return obj1.created_at.compareTo(obj2.created_at);
+                public int compare(StudyDataController.Model.Word w1, StudyDataController.Model.Word w2) {
+                    return w1.created_at.compareTo(w2.created_at);
                 }
             });
             if(mOptionOrder.equals(Settings.WordsOption.option_order_time_reverse))
@@ -226,20 +226,20 @@ public class WordsActivity extends AppCompatActivity {
                 // event.
                 if(event.getAction()==MotionEvent.ACTION_DOWN){
                     Log.d("\uD83D\uDC1E点击","!!!");
-                    setupDisplayOptionButton(v);
+                    showDisplayOptionMenu(v);
                 }
                 return false;
             }
         });
         // The header takes list position 0, so word positions in the ListView are shifted by one.
         this.word_list.addHeaderView(mPieView,null,true);
-        View addFooter = new View(this);
-        addFooter.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SupportTools.dpToPx(100)));
-        this.word_list.addFooterView(addFooter);
+        View footer = new View(this);
+        footer.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SupportTools.dpToPx(100)));
+        this.word_list.addFooterView(footer);
     }
 
-    public void showHoverDetailBy(String word_key,String part_of_speech){
-        SearchDetailHoverActivity.showUP(this,word_key,part_of_speech);
+    public void showHoverDetailBy(String word_string,String word_key){
+        SearchDetailHoverActivity.showUP(this,word_string,word_key);
     }
 
     public void resetPieView(){
@@ -346,7 +346,7 @@ public class WordsActivity extends AppCompatActivity {
         this.findViewById(R.id.words_activity_option_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setupDisplayOptionButton(v);
+                showDisplayOptionMenu(v);
             }
         });
         this.findViewById(R.id.words_activity_card_button).setOnClickListener(new View.OnClickListener() {
@@ -362,7 +362,7 @@ public class WordsActivity extends AppCompatActivity {
             }
         });
     }
-    public void setupDisplayOptionButton(View v){
+    public void showDisplayOptionMenu(View v){
         PopupMenu popupMenu = new PopupMenu(this,v);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.menu_word_display_option,popupMenu.getMenu());
@@ -485,7 +485,7 @@ public class WordsActivity extends AppCompatActivity {
         this.mPlayer.mMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setupDisplayOptionButton(v);
+                showDisplayOptionMenu(v);
             }
         });
 
@@ -787,8 +787,8 @@ public class WordsActivity extends AppCompatActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 ArrayList<Integer> currentSelectedIndexes = mWordsAdapter.mSelectedIndexes ;
                 mWordsAdapter.mSelectedIndexes = new ArrayList<>();
-                int pIndex = item.getItemId();
-                String listKey = ListCellAdapter.holder.lists.get(pIndex).unico_id;
+                int listIndex = item.getItemId();
+                String listKey = ListCellAdapter.holder.lists.get(listIndex).unico_id;
                 StudyDataController.shared().copyWordsByTargetListIDThenRedisplay(currentSelectedIndexes,listKey);
                 return true ;
             }
@@ -810,8 +810,8 @@ public class WordsActivity extends AppCompatActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 ArrayList<Integer> currentSelectedIndexes = mWordsAdapter.mSelectedIndexes ;
                 mWordsAdapter.mSelectedIndexes = new ArrayList<>();
-                int pIndex = item.getItemId();
-                String listKey = ListCellAdapter.holder.lists.get(pIndex).unico_id;
+                int listIndex = item.getItemId();
+                String listKey = ListCellAdapter.holder.lists.get(listIndex).unico_id;
                 StudyDataController.shared().moveWordsByTargetListIDTheRedisplay(currentSelectedIndexes,listKey);
                 return true ;
             }

@@ -21,7 +21,7 @@ public class MyApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         ServerInfo.init();
-        Settings.getUserInfo();
+        Settings.loadUserInfo();
         VoiceTool.shared().initialize();
     }
 

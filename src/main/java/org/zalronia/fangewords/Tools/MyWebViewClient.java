@@ -112,8 +112,8 @@ public class MyWebViewClient extends WebViewClient {
         this.reload_center_helper.setGravity(Gravity.CENTER);
         // 添加重新加载提示
         TextView textView = new TextView(mContext);
-        LinearLayout.LayoutParams progress_bar_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        textView.setLayoutParams(progress_bar_params);
+        LinearLayout.LayoutParams text_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        textView.setLayoutParams(text_params);
         textView.setText("点击重新加载");
         textView.setTextColor(Color.GRAY);
         this.reload_center_helper.addView(textView);

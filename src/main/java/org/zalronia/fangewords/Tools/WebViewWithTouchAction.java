@@ -45,7 +45,7 @@ public class WebViewWithTouchAction extends WebView {
                         // Without the permission, this tap only requests it, and the lookup is not
                         // retried.
                         if (!HoverPermission.shared().hasHoverPermission()) {
-                            HoverPermission.shared().applyPermission(mContext);
+                            HoverPermission.shared().requestPermission(mContext);
                         } else {
                             SearchController.shared().doFastSearch(word);
                         }

@@ -28,7 +28,7 @@ public class HoverPermission {
     /**
      * Opens the system screen where the user allows the overlay for this app.
      */
-    public void applyPermission(Context context) {
+    public void requestPermission(Context context) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + context.getPackageName()));
         context.startActivity(intent);

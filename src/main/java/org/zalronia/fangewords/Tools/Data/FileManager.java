@@ -100,14 +100,14 @@ public class FileManager {
         List<File> mdxFiles = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             File sdDir = Environment.getExternalStorageDirectory();
-            File fileList = new File(sdDir, "Zalronia/Mdx");
-            if (!fileList.isDirectory()) {
-                fileList.mkdirs();
-                copyMdxFilesInAssetsTo(fileList);
+            File mdxDir = new File(sdDir, "Zalronia/Mdx");
+            if (!mdxDir.isDirectory()) {
+                mdxDir.mkdirs();
+                copyMdxFilesInAssetsTo(mdxDir);
             }
-            if (fileList.listFiles() != null) {
+            if (mdxDir.listFiles() != null) {
                 mdxFiles = new ArrayList<>();
-                for(File file: fileList.listFiles()){
+                for(File file: mdxDir.listFiles()){
                     if (file.toString().endsWith("mdx")) {
                         mdxFiles.add(file);
                     }

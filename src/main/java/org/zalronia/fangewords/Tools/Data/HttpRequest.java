@@ -72,8 +72,8 @@ class HttpRequest {
             os.write(buffer, 0, len);
         }
         is.close();
-        String state = os.toString();
+        String text = os.toString();
         os.close();
-        return state;
+        return text;
 	}
 }

@@ -210,7 +210,7 @@ public class StudyDataController {
             refetchAllLists();
         } catch (JSONException e) { }
     }
-    public void deleteListNameBy(Integer this_row_index){
+    public void deleteListBy(Integer this_row_index){
         JSONArray data_json_arr;
         try {
             Model.WordList thisList = ListCellAdapter.holder.lists.get(this_row_index);
@@ -377,14 +377,14 @@ public class StudyDataController {
             WordsActivity.instance.displayByRule();
         } catch (JSONException e) { }
     }
-    public void remarkWordsByIndexes(ArrayList<Integer> to_be_delete_row_indexes, Integer mark){
+    public void remarkWordsByIndexes(ArrayList<Integer> selected_row_indexes, Integer mark){
         JSONArray data_json_arr;
         try {
             data_json_arr = new JSONArray(all_words_json_string);
             Integer markCount = 0;
             for (int i = 0; i < data_json_arr.length(); i++) {
                 JSONObject word_i_json = data_json_arr.getJSONObject(i);
-                for (Integer row_index : to_be_delete_row_indexes){
+                for (Integer row_index : selected_row_indexes){
                     Model.Word cell_word = WordsActivity.instance.ruled_words_in_the_list.get(row_index);
                     if (word_i_json.getString("word_string").equals(cell_word.word_string)
                             && word_i_json.getString("parent_list_unico_id").equals(cell_word.parent_list_unico_id)
@@ -398,7 +398,7 @@ public class StudyDataController {
             this.all_words_json_string = data_json_arr.toString();
             FileManager.shared().writeToFile("words.txt", this.all_words_json_string);
             for (Model.Word word_i : allWords){
-                for (Integer row_index : to_be_delete_row_indexes){
+                for (Integer row_index : selected_row_indexes){
                     Model.Word cell_word = WordsActivity.instance.ruled_words_in_the_list.get(row_index);
                     if (word_i == cell_word) {
                         word_i.memo = mark;
@@ -406,14 +406,14 @@ public class StudyDataController {
                     }
                 }
             }
-            if (to_be_delete_row_indexes.size() > 1) { SupportTools.shared().showToastBy("已修改" + String.valueOf(markCount) + "个单词的记忆标记"); }
+            if (selected_row_indexes.size() > 1) { SupportTools.shared().showToastBy("已修改" + String.valueOf(markCount) + "个单词的记忆标记"); }
         } catch (JSONException e) { }
     }
-    public void remarkWordsByIndexesThenRedisplay(ArrayList<Integer> to_be_delete_row_indexes, Integer mark){
-        remarkWordsByIndexes(to_be_delete_row_indexes, mark);
+    public void remarkWordsByIndexesThenRedisplay(ArrayList<Integer> selected_row_indexes, Integer mark){
+        remarkWordsByIndexes(selected_row_indexes, mark);
         WordsActivity.instance.displayByRule();
     }
-    public void copyWordsByTargetListIDThenRedisplay(ArrayList<Integer> to_be_delete_row_indexes, String target_list_id){
+    public void copyWordsByTargetListIDThenRedisplay(ArrayList<Integer> selected_row_indexes, String target_list_id){
         JSONArray data_json_arr;
         try {
             JSONArray to_be_copy_json_arr = new JSONArray();
@@ -421,7 +421,7 @@ public class StudyDataController {
             data_json_arr = new JSONArray(all_words_json_string);
             for (int i = 0; i < data_json_arr.length(); i++) {
                 JSONObject word_i_json = data_json_arr.getJSONObject(i);
-                for (Integer row_index : to_be_delete_row_indexes){
+                for (Integer row_index : selected_row_indexes){
                     Model.Word cell_word = WordsActivity.instance.ruled_words_in_the_list.get(row_index);
                     if (word_i_json.getString("word_string").equals(cell_word.word_string)
                             && word_i_json.getString("parent_list_unico_id").equals(cell_word.parent_list_unico_id)
@@ -454,7 +454,7 @@ public class StudyDataController {
             WordsActivity.instance.displayByRule();
         } catch (JSONException e) { }
     }
-    public void moveWordsByTargetListIDTheRedisplay(ArrayList<Integer> to_be_delete_row_indexes, String target_list_id){
+    public void moveWordsByTargetListIDTheRedisplay(ArrayList<Integer> selected_row_indexes, String target_list_id){
         JSONArray data_json_arr;
         try {
             data_json_arr = new JSONArray(all_words_json_string);
@@ -462,7 +462,7 @@ public class StudyDataController {
             Integer skipCount = 0;
             for (int i = 0; i < data_json_arr.length(); i++) {
                 JSONObject word_i_json = data_json_arr.getJSONObject(i);
-                for (Integer row_index : to_be_delete_row_indexes){
+                for (Integer row_index : selected_row_indexes){
                     Model.Word cell_word = WordsActivity.instance.ruled_words_in_the_list.get(row_index);
                     if (word_i_json.getString("word_string").equals(cell_word.word_string)
                             && word_i_json.getString("parent_list_unico_id").equals(cell_word.parent_list_unico_id)
@@ -484,7 +484,7 @@ public class StudyDataController {
             this.all_words_json_string = data_json_arr.toString();
             FileManager.shared().writeToFile("words.txt", this.all_words_json_string);
             for (Model.Word word_i : allWords){
-                for (Integer row_index : to_be_delete_row_indexes){
+                for (Integer row_index : selected_row_indexes){
                     Model.Word cell_word = WordsActivity.instance.ruled_words_in_the_list.get(row_index);
                     if (word_i == cell_word) {
                         Integer count = this.allWords.stream()
@@ -684,8 +684,8 @@ public class StudyDataController {
             SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy.MM.dd.HHmmss");
             Date time = new Date();
             String timeStr = sdfTime.format(time);
-            String ele1 = UUID.randomUUID().toString();
-            return timeStr + ele1.split("-")[0] + ele1.split("-")[1];
+            String uuid = UUID.randomUUID().toString();
+            return timeStr + uuid.split("-")[0] + uuid.split("-")[1];
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -857,7 +857,7 @@ public class StudyDataController {
                 String parent_word = new_element.getString("parent_word");
                 List<Model.Appunto> temp_appuntis = StudyDataController.shared().allAppuntis;
                 Integer count = temp_appuntis.stream()
-                        .filter(word -> word.parent_word.equals(parent_word))
+                        .filter(appunto -> appunto.parent_word.equals(parent_word))
                         .collect(Collectors.toList())
                         .size();
                 if (count <= 0){ to_be_stored_appuntis_json.put(new_element); }
