@@ -121,14 +121,11 @@ public class NoteEditorActivity extends AppCompatActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Boolean hasDatebaseChanged = false;
-
                 // details
                 String newAppuntiString = mEditText_Content.getText().toString();
                 // An empty note is never saved, so clearing the box leaves any stored note in
                 // place.
                 if (newAppuntiString != null && !newAppuntiString.isEmpty()) {
-                    hasDatebaseChanged = true;
                     StudyDataController.shared().modifyOrInsertAppuntoContentBy(index_string, newAppuntiString);
                 }
 
@@ -142,13 +139,11 @@ public class NoteEditorActivity extends AppCompatActivity {
                             null
                     );
                     if (wordJson != null) {
-                        hasDatebaseChanged = true;
                         StudyDataController.shared().insertWordWithSafeJson(wordJson);
                     }
                 } else {
                     // 是单词, 且语义发生了变化(包括空变成有和有变成无), 此时更新单词语义
                     if (mCurrentWord.word_key.equals(mEditText_Mean.getText().toString()) == false) {
-                        hasDatebaseChanged = true;
                         StudyDataController.shared().modifyWordMeanBy(
                                 mCurrentWord.word_string,
                                 mEditText_Mean.getText().toString()

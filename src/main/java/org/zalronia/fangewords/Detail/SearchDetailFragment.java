@@ -135,9 +135,8 @@ public class SearchDetailFragment extends Fragment {
         MdxService.holder.setOnFinishRenderListener(new MdxService.OnFinishRenderListener() {
             @Override
             public void onFinishRender(String htmlString) {
-                String stringForDebug = htmlString;
                 Log.d("🐞开始加载:" + "\n--------------------------", ".");
-                for (String line: stringForDebug.split("\n")) {
+                for (String line: htmlString.split("\n")) {
                     Log.d("🐞开始加载:" , line);
                 }
                 Log.d("🐞开始加载:" + "\n--------------------------", ".");

@@ -299,8 +299,7 @@ public class Settings {
 
     public static Boolean hasTranformedOldData(){
         String key=makeUniqueKey("TRAMSFORMED-OLD-DATA");
-        Boolean hasTranformed=PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getBoolean(key,false);
-        return hasTranformed;
+        return PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getBoolean(key,false);
     }
 
     public static String getLatestSkipDay(){

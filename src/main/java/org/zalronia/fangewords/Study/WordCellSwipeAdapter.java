@@ -314,13 +314,12 @@ public class WordCellSwipeAdapter extends BaseSwipeAdapter {
         final TextView indexLabel = cell.findViewById(R.id.cell_word_list_index_label);
         final TextView meanLabel = cell.findViewById(R.id.cell_word_list_mean_label);
         final TextView appuntoLabel = cell.findViewById(R.id.cell_word_list_appunto_label);
-        final WordCellSwipeAdapter adapter = this;
         // Only notes whose parent_word equals this word count. Only the first match is shown, and
         // only when its content is non-empty.
         List<StudyDataController.Model.Appunto> appuntis =
                 StudyDataController.shared().allAppuntis
                         .stream()
-                        .filter(appunto -> appunto.parent_word.equals(adapter.words.get(position).word_string))
+                        .filter(appunto -> appunto.parent_word.equals(words.get(position).word_string))
                         .collect(Collectors.toList());
         String appuntoText = null;
         if (appuntis.size() > 0
@@ -410,8 +409,7 @@ public class WordCellSwipeAdapter extends BaseSwipeAdapter {
 
         ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
         // The overlay takes the surface's current height so it covers the whole row.
-        int paramsHeight = cell.getSurfaceView().getHeight();
-        layoutParams.height = paramsHeight;
+        layoutParams.height = cell.getSurfaceView().getHeight();
         layout.setLayoutParams(layoutParams);
         layout.setVisibility(View.VISIBLE);
     }

@@ -562,11 +562,9 @@ public class WordsActivity extends AppCompatActivity {
         // isSecondPart false speaks word_string and true speaks word_key, for the word at
         // mPlayingIndex.
         if(isSecondPart){
-            String part = ruled_words_in_the_list.get(mPlayingIndex).word_key;
-            VoiceTool.shared().speak(part);
+            VoiceTool.shared().speak(ruled_words_in_the_list.get(mPlayingIndex).word_key);
         }else{
-            String part = ruled_words_in_the_list.get(mPlayingIndex).word_string;
-            VoiceTool.shared().speak(part);
+            VoiceTool.shared().speak(ruled_words_in_the_list.get(mPlayingIndex).word_string);
         }
     }
 

@@ -84,9 +84,7 @@ public class SupportTools {
             result.write(buffer, 0, length);
         }
         result.close();
-        String text = new String(result.toByteArray(), "UTF-8");
-
-        return text;
+        return new String(result.toByteArray(), "UTF-8");
     }
 
     public static void showToastBy(String content) {
@@ -326,13 +324,12 @@ public class SupportTools {
     }
 
     public static boolean isNetworkAvailable() {
-        boolean flag = false;
         ConnectivityManager cm = (ConnectivityManager)MyApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = cm.getActiveNetworkInfo();
         if(networkinfo != null){
             return networkinfo.isConnected();
         }
-        return flag;
+        return false;
     }
 
     // 检测某个软件是否安装
