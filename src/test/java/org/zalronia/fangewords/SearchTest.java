@@ -51,7 +51,7 @@ public class SearchTest extends DictTestBase {
         type("ca");
         assertEquals(0f, ((ImageView) rowViews().get(0).findViewById(R.id.left_icon)).getAlpha(), 0.001);
         choose("cane");
-        JSONArray history = StudyDataController.shared().allHistorys;
+        JSONArray history = StudyDataController.shared().allHistories;
         assertEquals(25, history.length());
         assertEquals("w1", history.getJSONArray(0).getString(0));
         assertEquals("[\"cane\",\"\"]", history.getJSONArray(24).toString());
@@ -73,7 +73,7 @@ public class SearchTest extends DictTestBase {
                 mode(R.id.item_search_mode_mainpart, false));
         choose("amica");
         assertEquals("mdxGetContents(\"amica\")", asked());
-        assertEquals("[\"朋友\",\"amica\"]", StudyDataController.shared().allHistorys.getJSONArray(0).toString());
+        assertEquals("[\"朋友\",\"amica\"]", StudyDataController.shared().allHistories.getJSONArray(0).toString());
 
         type("parlo");
         assertEquals(asList("parlare"), mode(R.id.item_search_mode_origin, false));
@@ -103,7 +103,7 @@ public class SearchTest extends DictTestBase {
         choose("ciao mondo");
         waitFor("translation", () -> activity.findViewById(R.id.search_detail_container).getVisibility() == View.VISIBLE);
         assertEquals("mdxGetContents(\"ciao mondo\")", asked());
-        JSONArray last = StudyDataController.shared().allHistorys.getJSONArray(StudyDataController.shared().allHistorys.length() - 1);
+        JSONArray last = StudyDataController.shared().allHistories.getJSONArray(StudyDataController.shared().allHistories.length() - 1);
         assertEquals("ciao mondo", last.getString(0));
         assertNotEquals("ciao mondo", last.getString(1));
         assertEquals(SearchController.DisplayingMode.Google, SearchController.shared().getDisplayingMode());

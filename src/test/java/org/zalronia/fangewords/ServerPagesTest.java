@@ -216,7 +216,7 @@ public class ServerPagesTest extends ServerTestBase {
 
         assertEquals("已下载 意大利语入门词汇", toast());
         assertEquals("意大利语入门词汇", ((TextView) activity.findViewById(R.id.word_list_card_current_list_label)).getText().toString());
-        String id = ListCellAdapter.holder.lists.get(Settings.getCurrentLsitIndex()).unico_id;
+        String id = ListCellAdapter.holder.lists.get(Settings.getCurrentListIndex()).unico_id;
         int words = 0;
         for (StudyDataController.Model.Word w : StudyDataController.shared().allWords) if (w.parent_list_unico_id.equals(id)) words++;
         assertEquals(10, words);

@@ -39,7 +39,7 @@ public abstract class StudyTestBase extends AppTestBase {
     protected void word(String word, String mean, int memo, int day) throws Exception {
         if (search == null) search = launchSearch();
         StudyDataController data = StudyDataController.shared();
-        JSONObject json = data.makeSafeJsonWordWith(ListCellAdapter.holder.lists.get(Settings.getCurrentLsitIndex()).unico_id, word, mean, order++);
+        JSONObject json = data.makeSafeJsonWordWith(ListCellAdapter.holder.lists.get(Settings.getCurrentListIndex()).unico_id, word, mean, order++);
         json.put("memo", memo).put("created_at", "2024-01-0" + day);
         data.insertWordWithSafeJson(json);
     }

@@ -87,7 +87,7 @@ public class SyncTest extends ServerTestBase {
         assertEquals("新的单词本;旧版单词本;", lists());
         assertEquals(4, StudyDataController.shared().allWords.size());
         assertEquals("a casa = 在家", StudyDataController.shared().allAppuntis.get(0).content);
-        assertTrue(Settings.hasTranformedOldData());
+        assertTrue(Settings.hasTransformedOldData());
         assertTrue(http(serverUrl + "/app/download_study_data", "user_email=old@example.com").contains("amico"));
     }
 

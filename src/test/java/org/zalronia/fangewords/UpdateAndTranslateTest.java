@@ -133,7 +133,7 @@ public class UpdateAndTranslateTest extends ServerTestBase {
         MdxService.holder.renderHtmlStringByResultString("[]");
         String html = shadowOf(detail.mWebView).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<p id='theIndice'>" + word + "</p><p id='theKeys'>" + meaning + "</p>"));
-        assertTrue(StudyDataController.shared().allHistorys.toString().contains("[\"" + word + "\",\"" + meaning + "\"]"));
+        assertTrue(StudyDataController.shared().allHistories.toString().contains("[\"" + word + "\",\"" + meaning + "\"]"));
     }
 
     @Test
@@ -145,7 +145,7 @@ public class UpdateAndTranslateTest extends ServerTestBase {
     @Test
     public void googleModeSendsTheWholeTextWithItsAmpersand() throws Exception {
         launchTyping("pane&vino");
-        waitFor("translation", () -> StudyDataController.shared().allHistorys.toString().contains("[\"pane&vino\",\"面包&葡萄酒\"]"));
+        waitFor("translation", () -> StudyDataController.shared().allHistories.toString().contains("[\"pane&vino\",\"面包&葡萄酒\"]"));
     }
 
     @Test

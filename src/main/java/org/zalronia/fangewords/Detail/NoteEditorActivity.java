@@ -131,7 +131,7 @@ public class NoteEditorActivity extends AppCompatActivity {
 
                 if (mCurrentWord == null) {
                     // 不是单词, 此时用户输入注释时, 为用户创建单词
-                    String listUnicoId = ListCellAdapter.holder.lists.get(Settings.getCurrentLsitIndex()).unico_id; // 获取当前列表
+                    String listUnicoId = ListCellAdapter.holder.lists.get(Settings.getCurrentListIndex()).unico_id; // 获取当前列表
                     JSONObject wordJson = StudyDataController.shared().makeSafeJsonWordWith(
                             listUnicoId,
                             index_string,

@@ -45,9 +45,9 @@ public class SearchDetailFragment extends Fragment {
     public WebViewWithTouchAction mWebView;
     // Components ++
 
-    // Pulic cnstant --
+    // Public constant --
     public static Boolean shouldRefresh = false;
-    // Public cnstant ++
+    // Public constant ++
 
     // Initial values
     private String mIndexString = null;
@@ -272,7 +272,7 @@ public class SearchDetailFragment extends Fragment {
                         // Without any list, no word is added and the user is asked to create one
                         // first.
                         if (ListCellAdapter.holder.lists != null && ListCellAdapter.holder.lists.size() > 0) {
-                            listUnicoId = ListCellAdapter.holder.lists.get(Settings.getCurrentLsitIndex()).unico_id;
+                            listUnicoId = ListCellAdapter.holder.lists.get(Settings.getCurrentListIndex()).unico_id;
                         }
 
                         if (listUnicoId == null) {
@@ -364,7 +364,7 @@ public class SearchDetailFragment extends Fragment {
         if (mIndexString == null || mIndexString.isEmpty()) {
             Toast.makeText(MyApplication.getContext(), "无法操作这个单词, 看起来它好像损坏了", Toast.LENGTH_SHORT).show();
         } else {
-            StudyDataController.shared().removeAllWordsFormAllLists(mIndexString); // !!!: 默认删除所有本子
+            StudyDataController.shared().removeAllWordsFromAllLists(mIndexString); // !!!: 默认删除所有本子
             // The word is now in no list, so the button shows the unmarked icon.
             Drawable unMarkedIconDrawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.search_detail_icon_mark, null);
             mAddWordButton.setBackground(unMarkedIconDrawable);

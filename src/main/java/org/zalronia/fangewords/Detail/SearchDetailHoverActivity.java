@@ -34,9 +34,9 @@ public class SearchDetailHoverActivity extends AppCompatActivity {
     Integer CARD_VIEW_ANIMATE_DURATION = 100;
     // CONFIG ++
 
-    // Singaleton for out using --
+    // Singleton for out using --
     public static SearchDetailHoverActivity holder;
-    // Singaleton for out using ++
+    // Singleton for out using ++
 
     // Tmp info save
     public static String mIndexString;

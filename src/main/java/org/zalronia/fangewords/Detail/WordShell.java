@@ -56,12 +56,12 @@ public class WordShell {
         public String index_string;//对应的<a id="a204">ablest</a>
         public ArrayList<String> keys;
         public String preferred_raw_value;//对应的原始文本数据
-        public ArrayList<oneproperty> propertys;
+        public ArrayList<oneproperty> properties;
         public oneword(String theIndexString,ArrayList<String> theKeys, ArrayList<oneproperty> thePropertys, String thePreferredRawValue){
             super();
             index_string = theIndexString;
             keys = theKeys;
-            propertys = thePropertys;
+            properties = thePropertys;
             preferred_raw_value = thePreferredRawValue;
         }
     }
@@ -232,7 +232,7 @@ public class WordShell {
                 }
                 property1.means.add(mean1);
             }
-            one_word.propertys.add(property1);
+            one_word.properties.add(property1);
             // Keys are reassigned on every property. The result holds the header keys, or without
             // them only the meaning keys of the last non-empty property.
             if (aPartKeysString.length == 0){

@@ -33,12 +33,12 @@ public class HoverDetailView extends FrameLayout {
                 ,null);
         TextView mIndexLabel = mView.findViewById(R.id.hover_detail_view_index_label);
         mIndexLabel.setText(mIndexString);
-        TextView mMeanLable = mView.findViewById(R.id.hover_detail_view_mean_label);
+        TextView mMeanLabel = mView.findViewById(R.id.hover_detail_view_mean_label);
         // A null key shows "无结果" but is still passed on when tapped.
         if (mKeyString == null){
-            mMeanLable.setText("无结果");
+            mMeanLabel.setText("无结果");
         }else{
-            mMeanLable.setText(mKeyString);
+            mMeanLabel.setText(mKeyString);
         }
         // Tapping dismisses the hover window first, then opens the detail screen with the same
         // strings.

@@ -18,12 +18,12 @@ public class DataHelper {
      * first. Showing them puts the controller in History display mode.
      */
     public static List<ColorSuggestion> getHistory() {
-        StudyDataController.shared().refetchAllHistorys();
-        JSONArray historys = StudyDataController.shared().allHistorys;
+        StudyDataController.shared().refetchAllHistories();
+        JSONArray histories = StudyDataController.shared().allHistories;
         List<ColorSuggestion> suggestions = new ArrayList<>();
-        for (int i = historys.length() - 1; i >= 0; i--) {
+        for (int i = histories.length() - 1; i >= 0; i--) {
             try {
-                ColorSuggestion suggestion = new ColorSuggestion(historys.getJSONArray(i).getString(0));
+                ColorSuggestion suggestion = new ColorSuggestion(histories.getJSONArray(i).getString(0));
                 suggestion.setIsHistory(true);
                 suggestions.add(suggestion);
             } catch (JSONException e) {

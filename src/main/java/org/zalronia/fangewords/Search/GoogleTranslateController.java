@@ -11,7 +11,7 @@ public class GoogleTranslateController {
         void onFinishTranslate(String translation);
     }
 
-    public static void AskOnece(String text, String from_lan, String to_lan, GoogleTranslateController.OnFinishTranslateListener mOnFinishTranslateListener) {
+    public static void askOnce(String text, String from_lan, String to_lan, GoogleTranslateController.OnFinishTranslateListener mOnFinishTranslateListener) {
         if (!LimitFunction.canUse(null, null, null)) {
             mOnFinishTranslateListener.onFinishTranslate("本次翻译用到了方格单词的付费算法，想要试试吗?");
         } else {

@@ -15,7 +15,7 @@ class JsHandlr extends WebChromeClient{
 
         if (message.contains("mdxOnDocumentReady")){
             String mdx_files_string = TextUtils.join("<mdx>", FileManager.shared().getMdxFileStrings());
-            MdxService.holder.trigerJSFunctionWithPars("mdxMakeObject",mdx_files_string);
+            MdxService.holder.triggerJSFunctionWithPars("mdxMakeObject",mdx_files_string);
         }
 
 //        At last the object has been built; nothing to do here

@@ -73,7 +73,7 @@ public class MdxService extends Service {
         SearchActivity.instance.mSearchBarFragment.setupSearchBar();
     }
     //    调用JS页面里的某个函数，参数作为字符串传入
-    public void trigerJSFunctionWithPars(String mJSFunction, String pars){
+    public void triggerJSFunctionWithPars(String mJSFunction, String pars){
         String quotedPars = JSONObject.quote(pars);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(mJSFunction+"("+quotedPars+")", null);
@@ -96,7 +96,7 @@ public class MdxService extends Service {
         this.shouldRenderIndex = shouldRenderIndex;
         this.mRenderingIndexString = indexString;
         this.mRenderingKeyString = keyString;
-        MdxService.holder.trigerJSFunctionWithPars("mdxGetContents", indexString);
+        MdxService.holder.triggerJSFunctionWithPars("mdxGetContents", indexString);
     }
     public void renderHtmlStringByResultString(String resultstring){
         String indexString = "";
@@ -130,7 +130,7 @@ public class MdxService extends Service {
                 if (!the_dic_content_string.equals("nil")){
                     if (the_dic_name.equals("意汉汉意词典109910单词")){
                         WordShell.oneword mWS = WordShell.shared().makeWordShellFrom(the_candidate_index, the_dic_content_string);
-                        if (mWS.propertys.size()>0){
+                        if (mWS.properties.size()>0){
                             finalMainString += SearchDetailRenderer.MakeMainParteHtmlString(mWS);
                         }
                         if (MdxService.holder != null){

@@ -432,8 +432,8 @@ public class SearchActivity extends AppCompatActivity
                 if (text != null) {
                     SearchController.shared().setSearchMode(SearchController.SearchMode.GoogleVoice);
                     SearchController.shared().setSearchingText(text);
-                    SearchController.shared().trigerSearchByMode();
-                    instance.mSearchBarFragment.isShoingProgress = true;
+                    SearchController.shared().triggerSearchByMode();
+                    instance.mSearchBarFragment.isShowingProgress = true;
                     instance.mSearchBarFragment.mSearchView.showProgress();
                     SupportTools.showToastBy("开始翻译 "+text);
                 }
@@ -503,7 +503,7 @@ public class SearchActivity extends AppCompatActivity
     }
 
     public void resetExpandButton() {
-        int current_index = Settings.getCurrentLsitIndex();
+        int current_index = Settings.getCurrentListIndex();
         if (ListCellAdapter.holder.lists.size() > 0) {
             String current_list_name = ListCellAdapter.holder.lists.get(current_index).list_name;
             TextView current_list_label = findViewById(R.id.word_list_card_current_list_label);

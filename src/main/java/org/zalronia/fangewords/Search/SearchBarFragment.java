@@ -74,7 +74,7 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
   /**
    * Set while the search view shows progress. tryHideProgress only acts when this is true.
    */
-  public boolean isShoingProgress = false;
+  public boolean isShowingProgress = false;
 
   public void setSearchingText(String iString) {
     mSearchingText = iString;
@@ -275,9 +275,9 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
                     return;
                 } else if (SearchController.shared().getDisplayingMode() == SearchController.DisplayingMode.SuperSearch) {
                     SearchController.shared().setSearchMode(SearchController.SearchMode.SuperSearch);
-                    SearchController.shared().trigerSearchByMode();
+                    SearchController.shared().triggerSearchByMode();
 
-                    isShoingProgress = true;
+                    isShowingProgress = true;
                     SearchActivity.instance.mSearchBarFragment.mSearchView.showProgress();
                     return;
                 }
@@ -435,13 +435,13 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
 
     public void tryHideProgress() {
         // hide the progress bar after a short delay
-        if (isShoingProgress) {
+        if (isShowingProgress) {
             // The flag is cleared only when the delayed hide runs, so each call made before then
             // posts another hide.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    isShoingProgress = false;
+                    isShowingProgress = false;
                     mSearchView.hideProgress();
                 }
             },600);
@@ -525,11 +525,11 @@ public class SearchBarFragment extends BaseExampleFragment implements AppBarLayo
         // first so tryHideProgress will later hide it.
         if (mSearchingText!=null && !mSearchingText.equals("")) {
           Log.d("🐞特殊查词:",mSearchingText);
-          isShoingProgress = true;
+          isShowingProgress = true;
           SearchActivity.instance.mSearchBarFragment.mSearchView.showProgress();
           Toast.makeText(SearchBarFragment.this.getActivity().getApplicationContext(),aMode.toString(),Toast.LENGTH_SHORT).show();
           SearchController.shared().setSearchMode(aMode);
-          SearchController.shared().trigerSearchByMode();
+          SearchController.shared().triggerSearchByMode();
           fadeDimBackground(0,150,null);
         } else {
           SupportTools.showToastBy("请输入要查询的内容哦");

@@ -144,14 +144,14 @@ public class SearchController
 			@Override
 			public void run() {
 				// Runs on the Timer's own thread; the search itself is handed to the Handler by
-				// trigerSearchByMode. A tick of a timer already replaced by a keystroke does nothing.
+				// triggerSearchByMode. A tick of a timer already replaced by a keystroke does nothing.
 				synchronized (SearchController.this) {
 					if(timer != bufferTimer) { return; }
 					timePass+=1;
 					if(timePass>= mSearchInterval)
 					{
 						stopBufferTimer();
-						trigerSearchByMode();
+						triggerSearchByMode();
 					}
 				}
 			}
@@ -164,7 +164,7 @@ public class SearchController
 		timePass = 0;
 	}
 	/* -------> 启动搜索方式 */
-	public void trigerSearchByMode()
+	public void triggerSearchByMode()
 	{
 		// Posted through the Handler so that database queries and listener callbacks run on the
 		// Handler's thread, not the Timer thread.
@@ -430,37 +430,37 @@ public class SearchController
 				// other language in the pair is.
 				if(SupportTools.hasChinese(mSearchingText))
 				{
-					GoogleTranslateController.AskOnece(mSearchingText,"zh","it",mListener);
+					GoogleTranslateController.askOnce(mSearchingText,"zh","it",mListener);
 				}
 				else
 				{
-					GoogleTranslateController.AskOnece(mSearchingText,"it","zh",mListener);
+					GoogleTranslateController.askOnce(mSearchingText,"it","zh",mListener);
 				}
 				break;
 			case GoogleEnZh:
 				if(SupportTools.hasChinese(mSearchingText))
 				{
-					GoogleTranslateController.AskOnece(mSearchingText,"zh","en",mListener);
+					GoogleTranslateController.askOnce(mSearchingText,"zh","en",mListener);
 				}
 				else
 				{
-					GoogleTranslateController.AskOnece(mSearchingText,"en","zh",mListener);
+					GoogleTranslateController.askOnce(mSearchingText,"en","zh",mListener);
 				}
 				break;
 			case GoogleItEn:
-				GoogleTranslateController.AskOnece(mSearchingText,"it","en",mListener);
+				GoogleTranslateController.askOnce(mSearchingText,"it","en",mListener);
 				break;
 			case GoogleEnIt:
-				GoogleTranslateController.AskOnece(mSearchingText,"en","it",mListener);
+				GoogleTranslateController.askOnce(mSearchingText,"en","it",mListener);
 				break;
 			case GoogleVoice:
 				if(SupportTools.hasChinese(mSearchingText))
 				{
-					GoogleTranslateController.AskOnece(mSearchingText,"zh","it",mListener);
+					GoogleTranslateController.askOnce(mSearchingText,"zh","it",mListener);
 				}
 				else
 				{
-					GoogleTranslateController.AskOnece(mSearchingText,"it","zh",mListener);
+					GoogleTranslateController.askOnce(mSearchingText,"it","zh",mListener);
 				}
 		}
 
@@ -608,10 +608,10 @@ public class SearchController
 		}
 		// Plural-to-singular guesses are added for the whole word even when no pronoun suffix
 		// matched.
-		tempWord.addAll(converPlurToSingulars(word));
+		tempWord.addAll(convertPlurToSingulars(word));
 		return tempWord;
 	}
-	public ArrayList<String> converPlurToSingulars(String word)
+	public ArrayList<String> convertPlurToSingulars(String word)
 	{
 		// Only the first matching rule applies, so "chi", "ghi", "che" and "ghe" must stay ahead
 		// of the bare "i" and "e" rules: "banchi" gives only "banco".
@@ -736,11 +736,11 @@ public class SearchController
 		};
 		if(SupportTools.hasChinese(searchText))
 		{
-			GoogleTranslateController.AskOnece(searchText, "zh", "it", mListener);
+			GoogleTranslateController.askOnce(searchText, "zh", "it", mListener);
 		}
 		else
 		{
-			GoogleTranslateController.AskOnece(searchText, "it", "zh", mListener);
+			GoogleTranslateController.askOnce(searchText, "it", "zh", mListener);
 		}
 	}
 }

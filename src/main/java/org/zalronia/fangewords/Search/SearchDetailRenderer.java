@@ -155,7 +155,7 @@ class SearchDetailRenderer
 				"<div class='checkerDIV'>";
 		int frasesCount = 0;
 		int propertyCount = 0;
-		for(WordShell.oneproperty property : word.propertys)
+		for(WordShell.oneproperty property : word.properties)
 		{
 			mainString = mainString + "<div class=\"property\">"+property.property_key+"<br></div>";
 			sommarioString = sommarioString + "<div class='sommarioProperty'>"+property.property_key;

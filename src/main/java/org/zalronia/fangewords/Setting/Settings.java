@@ -230,7 +230,7 @@ public class Settings {
         Editor.putInt(makeUniqueKey("CURRENT-LIST-INDEX"),currentIndex);
         Editor.commit();
     }
-    public static int getCurrentLsitIndex(){
+    public static int getCurrentListIndex(){
         int index=PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt(makeUniqueKey("CURRENT-LIST-INDEX"),0);
         // A saved index past the end of ListCellAdapter.holder.lists falls back to 0, e.g. index 5
         // with 3 lists gives 0. holder must exist when this is called.
@@ -258,22 +258,22 @@ public class Settings {
         Editor.putInt(key,index);
         Editor.commit();
     }
-    public static Boolean getWordsStudyMemoVisileBy(){
+    public static Boolean getWordsStudyMemoVisibleBy(){
         String key=makeUniqueKey("WORDS-STUDY-MEMO-VISIBLE");
         // The visibility and auto-voice settings default to true until first saved.
         return  PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getBoolean(key,true);
     }
-    public static void setWordsStudyMemoVisileBy(Boolean willVisible){
+    public static void setWordsStudyMemoVisibleBy(Boolean willVisible){
         String key=makeUniqueKey("WORDS-STUDY-MEMO-VISIBLE");
         SharedPreferences.Editor Editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).edit();
         Editor.putBoolean(key,willVisible);
         Editor.commit();
     }
-    public static Boolean getMemoVisile(){
+    public static Boolean getMemoVisible(){
         String key=makeUniqueKey("MEMO-VISIBLE");
         return  PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getBoolean(key,true);
     }
-    public static void setMemoVisile(Boolean willVisible){
+    public static void setMemoVisible(Boolean willVisible){
         String key=makeUniqueKey("MEMO-VISIBLE");
         SharedPreferences.Editor Editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).edit();
         Editor.putBoolean(key,willVisible);
@@ -297,7 +297,7 @@ public class Settings {
         Editor.commit();
     }
 
-    public static Boolean hasTranformedOldData(){
+    public static Boolean hasTransformedOldData(){
         String key=makeUniqueKey("TRAMSFORMED-OLD-DATA");
         return PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getBoolean(key,false);
     }

@@ -81,7 +81,7 @@ public class WordPagesActivity extends FragmentActivity {
 
         initView();
 
-        this.mMemoLabelVisible = Settings.getWordsStudyMemoVisileBy();
+        this.mMemoLabelVisible = Settings.getWordsStudyMemoVisibleBy();
 
         // Index into ruled_words_in_the_list saved by onBackPressed. It is not an index into
         // dataList.
@@ -139,7 +139,7 @@ public class WordPagesActivity extends FragmentActivity {
             public void onClick(View view) {
                 // Settings are read on each click so the menu text matches the current state.
                 // visible_value and auto_voice are captured for the item listener below.
-                Boolean visible_value = Settings.getWordsStudyMemoVisileBy();
+                Boolean visible_value = Settings.getWordsStudyMemoVisibleBy();
                 String visible_text = visible_value ? "隐藏记忆标记" : "显示记忆标记";
                 Boolean auto_voice = Settings.getWordsStudyAutoVoice();
                 String voice_text = auto_voice ? "关闭单词阅读" : "打开单词阅读";
@@ -154,7 +154,7 @@ public class WordPagesActivity extends FragmentActivity {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case 1: {
-                                Settings.setWordsStudyMemoVisileBy(!visible_value);
+                                Settings.setWordsStudyMemoVisibleBy(!visible_value);
                                 mMemoLabelVisible = !visible_value;
                                 // Only cards that are already inflated are updated here. Cards
                                 // bound later follow mMemoLabelVisible in bindData.
@@ -309,7 +309,7 @@ public class WordPagesActivity extends FragmentActivity {
                 // Heavy dictionary data is bound only into the view at position 0 of viewList.
                 View view = mSlidePanel.viewList.get(0);
                 if (view != null) {
-                    bindHevyData(dataList.get(index).word_string, dataList.get(index).word_key ,view);
+                    bindHeavyData(dataList.get(index).word_string, dataList.get(index).word_key ,view);
                 }
             }
 
@@ -449,7 +449,7 @@ public class WordPagesActivity extends FragmentActivity {
 
     }
 
-    public void bindHevyData(String word, String key, View current_card_view) {
+    public void bindHeavyData(String word, String key, View current_card_view) {
         // Cleared so the previous card's shell is not kept while the new one is built.
         mCurrentWordShell = null;
         // set mean html & word labels
@@ -461,7 +461,7 @@ public class WordPagesActivity extends FragmentActivity {
             @Override
             public void onMakeWordShell(WordShell.oneword shell) {
                 mCurrentWordShell = shell;
-                for (WordShell.oneproperty property : shell.propertys) {
+                for (WordShell.oneproperty property : shell.properties) {
                     for (WordShell.onemean mean : property.means) {
                         for (WordShell.onefrase frase : mean.frases) {
                             // At most 3 non-empty phrases are collected, taken in property, then

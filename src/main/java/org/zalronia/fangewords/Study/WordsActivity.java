@@ -76,7 +76,7 @@ public class WordsActivity extends AppCompatActivity {
         this.handler = new Handler();
         // Order matters here. The adapter and pie view from setupListView must exist before
         // displayByRule uses them, and handler must exist before playback posts to it.
-        this.mCurrentWordList = ListCellAdapter.holder.lists.get(Settings.getCurrentLsitIndex());
+        this.mCurrentWordList = ListCellAdapter.holder.lists.get(Settings.getCurrentListIndex());
         this.setupListView();
         this.refetchAllWordsThenDisplayByRule();
         this.setupBottomActions();
@@ -121,7 +121,7 @@ public class WordsActivity extends AppCompatActivity {
         this.mOptionOrder = Settings.WordsOption.getOptionBy(this.mCurrentWordList.unico_id,"order");
         this.mOptionDisplay = Settings.WordsOption.getOptionBy(this.mCurrentWordList.unico_id,"display");
         this.mOptionMemos = Settings.WordsOption.getOptionsBy(this.mCurrentWordList.unico_id,"memo");
-        this.mMemoVisible = Settings.getMemoVisile();
+        this.mMemoVisible = Settings.getMemoVisible();
 
         if(mOptionMemos.size()>0){
             Log.d("\uD83D\uDC1EFilterMEMO前:", String.valueOf(ruled_words_in_the_list.size()) );
@@ -411,7 +411,7 @@ public class WordsActivity extends AppCompatActivity {
                 if(item.getItemId()==R.id.option_mark_hidden){
                     // The new value is the opposite of the one loaded in displayByRule, which then
                     // reloads it.
-                    Settings.setMemoVisile(!mMemoVisible);
+                    Settings.setMemoVisible(!mMemoVisible);
                     refetchAllWordsThenDisplayByRule();
                 }
                 return true ;
@@ -509,7 +509,7 @@ public class WordsActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             isSecondPart = true ;
-                            speakOnece();
+                            speakOnce();
                         }
                     },200);
                 }else{
@@ -521,7 +521,7 @@ public class WordsActivity extends AppCompatActivity {
                             if(mPlayingIndex>=ruled_words_in_the_list.size()){
                                 mPlayingIndex = 0 ;
                             }
-                            speakOnece();
+                            speakOnce();
                         }
                     },500);
                 }
@@ -547,9 +547,9 @@ public class WordsActivity extends AppCompatActivity {
             Alert.showGoogleTTS(instance);
             return ;
         }
-        speakOnece();
+        speakOnce();
     }
-    public void speakOnece(){ //speak
+    public void speakOnce(){ //speak
         // A memo filter chosen while playing may leave fewer words: play goes on from the first.
         if(ruled_words_in_the_list.size()<=0){ isPlaying = false ; showMenuCard(); return; }
         if(mPlayingIndex>=ruled_words_in_the_list.size()){ mPlayingIndex = 0 ; }
@@ -653,7 +653,7 @@ public class WordsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(hasSelectedWords()){
-                    comfirmDeleteWords();
+                    confirmDeleteWords();
                 }
             }
         });
@@ -712,7 +712,7 @@ public class WordsActivity extends AppCompatActivity {
         return true ;
     }
 
-    public void comfirmDeleteWords(){
+    public void confirmDeleteWords(){
         AlertDialog.Builder alertDiag = new AlertDialog.Builder(WordsActivity.this);
         alertDiag.setTitle("确认删除");
         alertDiag.setMessage("删除选中的"+String.valueOf(mWordsAdapter.mSelectedIndexes.size())+"个单词");
@@ -810,7 +810,7 @@ public class WordsActivity extends AppCompatActivity {
                 mWordsAdapter.mSelectedIndexes = new ArrayList<>();
                 int listIndex = item.getItemId();
                 String listKey = ListCellAdapter.holder.lists.get(listIndex).unico_id;
-                StudyDataController.shared().moveWordsByTargetListIDTheRedisplay(currentSelectedIndexes,listKey);
+                StudyDataController.shared().moveWordsByTargetListIDThenRedisplay(currentSelectedIndexes,listKey);
                 return true ;
             }
         });

@@ -36,7 +36,7 @@ public class StudyDataController {
     public String all_lists_json_string = new JSONArray().toString();
     public String all_words_json_string = new JSONArray().toString();
     public String all_appuntis_json_string = new JSONArray().toString();
-    public JSONArray allHistorys;
+    public JSONArray allHistories;
 
     StudyDataController() {}
 
@@ -454,7 +454,7 @@ public class StudyDataController {
             WordsActivity.instance.displayByRule();
         } catch (JSONException e) { }
     }
-    public void moveWordsByTargetListIDTheRedisplay(ArrayList<Integer> selected_row_indexes, String target_list_id){
+    public void moveWordsByTargetListIDThenRedisplay(ArrayList<Integer> selected_row_indexes, String target_list_id){
         JSONArray data_json_arr;
         try {
             data_json_arr = new JSONArray(all_words_json_string);
@@ -505,7 +505,7 @@ public class StudyDataController {
             WordsActivity.instance.displayByRule();
         } catch (JSONException e) { }
     }
-    public void removeAllWordsFormAllLists(String word_string){
+    public void removeAllWordsFromAllLists(String word_string){
         JSONArray data_json_arr;
         try {
             data_json_arr = new JSONArray(all_words_json_string);
@@ -567,27 +567,27 @@ public class StudyDataController {
         } catch (JSONException e) { }
     }
 
-    public void refetchAllHistorys() {
+    public void refetchAllHistories() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
         String historys_string = prefs.getString("HISTORYS", null);
         if (historys_string == null) {
-            this.allHistorys = new JSONArray();
+            this.allHistories = new JSONArray();
         }else{
             Log.d("🐞获取历史记录", historys_string);
             try {
-                this.allHistorys = new JSONArray(historys_string);
+                this.allHistories = new JSONArray(historys_string);
             } catch (JSONException e) {
-                this.allHistorys = new JSONArray();
+                this.allHistories = new JSONArray();
             }
         }
     }
 
     public void insertHistory(String search_string, String search_key) {
-        if (this.allHistorys == null) {
-            this.refetchAllHistorys();
+        if (this.allHistories == null) {
+            this.refetchAllHistories();
         }
 
-        JSONArray historys_json_arr = this.allHistorys;
+        JSONArray historys_json_arr = this.allHistories;
         if (historys_json_arr == null) {
             historys_json_arr = new JSONArray();
         }
@@ -598,7 +598,7 @@ public class StudyDataController {
         if (historys_json_arr.length() > 25) {
             historys_json_arr.remove(0);
         }
-        this.allHistorys = historys_json_arr;
+        this.allHistories = historys_json_arr;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
         SharedPreferences.Editor editor = prefs.edit();
@@ -894,7 +894,7 @@ public class StudyDataController {
                     if (all_data_count > 1){
                         if (StudyDataController.this.coverWriteNewData(lists_json, words_json, appuntis_json)){
                             ListCellAdapter.holder.refetchAllDataThenDisplayByRule();
-                            if (Settings.hasTranformedOldData() == false) {
+                            if (Settings.hasTransformedOldData() == false) {
                                 Alert.hideProgressingAlert();
                                 Alert.askIfDownloadDataFromOldServer(SearchActivity.instance,"同步数据已完成准备", false);
                             }
