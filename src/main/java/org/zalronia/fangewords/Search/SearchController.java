@@ -674,7 +674,7 @@ public class SearchController
 			}
 			return tempWord;
 		}
-		// Words ending in stem of the handled endings yield an empty list, never null.
+		// Words ending in none of the handled endings yield an empty list, never null.
 		return new ArrayList<>();
 	}
 
